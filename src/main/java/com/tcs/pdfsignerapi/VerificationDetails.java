@@ -1,8 +1,10 @@
-package unnamed;
+package com.tcs.pdfsignerapi;
 
 import static unnamed.VerificationConstants.*;
 
-public class VerificationDetails2 
+import unnamed.SignatureVerificationException;
+
+public class VerificationDetails 
 {
 
 	//result variables
@@ -22,13 +24,15 @@ public class VerificationDetails2
 	private String subFilter         = null;
 	private String signingAuthority  = null;
 	private String signingPolicy     = null;
+	private String signerCertSerialNo   = null;
+	private String signatureFieldName   = null;
 
 
 	/* (non-Javadoc)
 	 * Construct a VerificationDetails object
 	 * @throws SignatureVerificationException 
 	 */
-	public VerificationDetails2( String signatureType) throws SignatureVerificationException
+	public VerificationDetails( String signatureType) throws SignatureVerificationException
 	{
 		if ( signatureType == null || signatureType.equals("") )
 		{
@@ -44,7 +48,7 @@ public class VerificationDetails2
 		setSignatureFilter( signatureType );
 	}
 
-	public VerificationDetails2()
+	public VerificationDetails()
 	{
 	}
 
@@ -430,5 +434,33 @@ public class VerificationDetails2
 	 */
 	public void setSigningPolicy( String policy ) {
 		this.signingPolicy = policy;
+	}
+
+	/*
+	 * set the serial number of the signer certificate
+	 */
+	public void setSignerCertSerialNo( String serialNo ) {
+		this.signerCertSerialNo = serialNo;
+	}
+
+	/*
+	 * retrieve the serial number of the signer certificate (hexadecimal)
+	 */
+	public String getSignerCertSerialNo(){
+		return this.signerCertSerialNo;
+	}
+
+	/*
+	 * set the name of the signature field
+	 */
+	public void setSignatureFieldName( String fieldName ) {
+		this.signatureFieldName = fieldName;
+	}
+
+	/*
+	 * retrieve the name of the signature field
+	 */
+	public String getSignatureFieldName(){
+		return this.signatureFieldName;
 	}
 }
