@@ -1413,7 +1413,7 @@ public class PdfSignAndVerify {
 							{
 								baos.close();
 								inputpdfstream.close();
-								outputBytes = reader.readBytes(istream_img);
+								outputBytes = reader.readAllBytes(istream_img);
 								// the next image is added to this result
 								inputpdfstream = new ByteArrayInputStream(outputBytes);
 								imagesCount = i+1;
@@ -2221,7 +2221,7 @@ public class PdfSignAndVerify {
 				{
 					signer = new PdfSigner();
 					
-					byte baos[] = new StreamReader().readBytes(inputPdfStream);
+					byte baos[] = new StreamReader().readAllBytes(inputPdfStream);
 
 					List aFields= signer.getSignatureFieldNames((new ByteArrayInputStream(baos)),"Unsigned Signature Fields");
 					ByteArrayInputStream iPdfStream= null; // iPdfStream is used to create PdfReader Object later
@@ -2637,7 +2637,7 @@ public class PdfSignAndVerify {
 				return response;
 			}
 
-			externalSignature = reader.readBytes(inputsignature);
+			externalSignature = reader.readAllBytes(inputsignature);
 			if (externalSignature == null || externalSignature.length <= 0)
 			{
 				response.setError(SSFErrors.UPDATE_PDF_WITH_SIGNATURE_FAILURE.intValue());
@@ -2909,7 +2909,7 @@ public class PdfSignAndVerify {
 				if(hashtable.containsKey("Certificate Password "))
 					certificatePassword = (String)hashtable.get("Certificate Password ");
 				StreamReader rd = new StreamReader();
-				byte[] bytes = rd.readBytes(certFile);
+				byte[] bytes = rd.readAllBytes(certFile);
 				ip = new ByteArrayInputStream(bytes);
 				hashtable.put("Certificate File ", ip);
 				if(certificatePassword == null)
@@ -3115,10 +3115,10 @@ public class PdfSignAndVerify {
 			try{
 				if (certFile != null && certFile.available() != 0)
 				{
-					byte[] bCert = rd.readBytes(certFile);
+					byte[] bCert = rd.readAllBytes(certFile);
 					returnCert.put("Certificate File ",new ByteArrayInputStream(bCert));
 
-					certificateLocation = rd.getTempFilePath((File) null) ;
+					certificateLocation = rd.createTempPdfFile((File) null) ;
 					File f = new File (certificateLocation);
 					FileOutputStream stream = new FileOutputStream(f);
 					stream.write(bCert);

@@ -150,19 +150,19 @@ public class PdfSigner
 
                 //verify the hash in the signature
                 boolean hashVerified = verifySignature(index);
-                verificationDetails.setHashVerificationResult(hashVerified ? 0L : -1L);
+                verificationDetails.setIntegrityResult(hashVerified ? 0L : -1L);
                 if(PdfSignAndVerify.useLoggerClient)
-                    PdfSignAndVerify.logger.writeToLog(verificationDetails.getHashResultMsg(),3);
+                    PdfSignAndVerify.logger.writeToLog(verificationDetails.getIntegrityMessage(),3);
                 else
-                    PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, verificationDetails.getHashResultMsg(), null);
+                    PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, verificationDetails.getIntegrityMessage(), null);
 
                 //Verify the signer certificate at present time
                 boolean verified = verifySignerCertificate(index, 2);
-                verificationDetails.setSignerCertValidity(verified ? 0L : -1L);
+                verificationDetails.setValidityResult(verified ? 0L : -1L);
                 if(PdfSignAndVerify.useLoggerClient)
-                    PdfSignAndVerify.logger.writeToLog(verificationDetails.getSignerCertValidityMsg(),3);
+                    PdfSignAndVerify.logger.writeToLog(verificationDetails.getValidityMessage(),3);
                 else
-                    PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, verificationDetails.getSignerCertValidityMsg(), null);
+                    PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, verificationDetails.getValidityMessage(), null);
 
                 //Verify the signer certificate for time of signing; unknown when the signing time is missing
                 long validityAtSignTime;
@@ -172,11 +172,11 @@ public class PdfSigner
                 catch(SignatureVerificationException e){
                     validityAtSignTime = 1L;
                 }
-                verificationDetails.setSignerCertValidityAtSignTime(validityAtSignTime);
+                verificationDetails.setValidityAtSigningResult(validityAtSignTime);
                 if(PdfSignAndVerify.useLoggerClient)
-                    PdfSignAndVerify.logger.writeToLog(verificationDetails.getSignerCertValidityAtSignTimeMsg(),3);
+                    PdfSignAndVerify.logger.writeToLog(verificationDetails.getValidityAtSigningMessage(),3);
                 else
-                    PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, verificationDetails.getSignerCertValidityAtSignTimeMsg(), null);
+                    PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, verificationDetails.getValidityAtSigningMessage(), null);
 
                 String signerSerialNumber = getSignerDetails(index, 12);
                 verificationDetails.setSignerCertSerialNo(signerSerialNumber);
@@ -186,21 +186,21 @@ public class PdfSigner
                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, "Signer Cert Serial Number:" + signerSerialNumber, null);
 
                 String signerSigningTime = getSigningTime(index);
-                verificationDetails.setSignTime(signerSigningTime);
+                verificationDetails.setSigningTime(signerSigningTime);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog("Signing time : " + signerSigningTime,3);
                 else
                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, "Signing time : " + signerSigningTime, null);
 
                 String reason = getReason2(index);
-                verificationDetails.setSignerComments(reason);
+                verificationDetails.setReason(reason);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog("Signer comments : " + reason,3);
                 else
                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, "Signer comments : " + reason, null);
 
                 String location = getSignerPlace(index);
-                verificationDetails.setSignerPlace(location);
+                verificationDetails.setLocation(location);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog("Signing place : " + location,3);
                 else
@@ -266,21 +266,21 @@ public class PdfSigner
             for(int index=0; index<signerCount; index++){
                 VerificationDetails verificationDetails = new VerificationDetails("PDF Signature");
                 String signerSigningTime = getSigningTime(index);
-                verificationDetails.setSignTime(signerSigningTime);
+                verificationDetails.setSigningTime(signerSigningTime);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog("Signing time : " + signerSigningTime,3);
                 else
                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, "Signing time : " + signerSigningTime, null);
 
                 String Comments = getReason2(index);
-                verificationDetails.setSignerComments(Comments);
+                verificationDetails.setReason(Comments);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog("Signer Comments : " + Comments,3);
                 else
                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, "Signer Comments : " + Comments, null);
 
                 String Place = getSignerPlace(index);
-                verificationDetails.setSignerPlace(Place);
+                verificationDetails.setLocation(Place);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog("Signer Place : " + Place,3);
                 else
@@ -288,9 +288,9 @@ public class PdfSigner
 
                 //verification is not performed here
                 long notTaken = -2L;
-                verificationDetails.setHashVerificationResult(notTaken);
-                verificationDetails.setSignerCertValidity(notTaken);
-                verificationDetails.setSignerCertValidityAtSignTime(notTaken);
+                verificationDetails.setIntegrityResult(notTaken);
+                verificationDetails.setValidityResult(notTaken);
+                verificationDetails.setValidityAtSigningResult(notTaken);
                 detailsList.add(index, verificationDetails);
             }
             return detailsList;
@@ -655,7 +655,7 @@ public class PdfSigner
                 pin = (String)signHashTable.get("Certificate Password ");
 
             StreamReader sr = new StreamReader();
-            certBytes = sr.readBytes(certificateFileStream);
+            certBytes = sr.readAllBytes(certificateFileStream);
             signHashTable.put("Certificate File ", new ByteArrayInputStream(certBytes));
 
             if(pin == null){
@@ -1404,7 +1404,7 @@ public class PdfSigner
         }
 
         StreamReader ReadingInputStream = new StreamReader();
-        byte[] rawPdfByte = ReadingInputStream.readBytes(inputPdf);
+        byte[] rawPdfByte = ReadingInputStream.readAllBytes(inputPdf);
 
         List lisOfSignatureFields = getSignatureFieldNames(new ByteArrayInputStream(rawPdfByte),  "Unsigned Signature Fields");
         inputPdf = new ByteArrayInputStream(rawPdfByte);
@@ -1657,7 +1657,7 @@ public class PdfSigner
                             }
 
                             //register the PKCS11 provider configured for this product
-                            String productName = PdfSignAndVerify.getProductName();
+                            String productName = ProductConfig.getProductClassName();
                             Security.addProvider((Provider)Class.forName(productName).getConstructor(String.class).newInstance(confPath));
                             pin = pwd.toCharArray();
                             if(productName.equals("sun.security.pkcs11.SunPKCS11")){
@@ -1773,7 +1773,7 @@ public class PdfSigner
                             certPassword = (String)signHashTable.get("Certificate Password ");
 
                         StreamReader sr = new StreamReader();
-                        byte[] certBytes = sr.readBytes(certificateFileStream);
+                        byte[] certBytes = sr.readAllBytes(certificateFileStream);
                         signHashTable.put("Certificate File ", new ByteArrayInputStream(certBytes));
 
                         if(certPassword == null){
@@ -2320,7 +2320,7 @@ public class PdfSigner
                 PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO,"Signer Comments is empty.", null);
         }
         StreamReader ReadingInputStream = new StreamReader();
-        byte[] rawPdfByte = ReadingInputStream.readBytes(inputPdf);
+        byte[] rawPdfByte = ReadingInputStream.readAllBytes(inputPdf);
         List lisOfSignatureFields = getSignatureFieldNames(new ByteArrayInputStream(rawPdfByte),  "Unsigned Signature Fields");
         inputPdf = new ByteArrayInputStream(rawPdfByte);
         if(lisOfSignatureFields== null || lisOfSignatureFields.size() == 0){
@@ -2872,7 +2872,7 @@ public class PdfSigner
         Image img=null;
         int n=0;
         StreamReader str=new StreamReader();
-        byte[] barrPdf=str.readBytes(inStreamPdf);
+        byte[] barrPdf=str.readAllBytes(inStreamPdf);
         new ByteArrayInputStream(barrPdf);
         ByteArrayOutputStream signPdfOutputFile = new ByteArrayOutputStream();
         PdfStamper ps=null;

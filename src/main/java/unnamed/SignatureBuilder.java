@@ -56,12 +56,12 @@ public class SignatureBuilder extends SignatureBase{
 	}
 
 	@Override
-	public void setInputPdf(byte[] inputPdf) {
+	public void setContent(byte[] inputPdf) {
 		this.inputPdf = inputPdf;
 	}
 
 	@Override
-	public void setSignDate( Date signDate )
+	public void setSigningDate( Date signDate )
 	{
 		this.signDate = signDate;
 	}
@@ -73,18 +73,18 @@ public class SignatureBuilder extends SignatureBase{
 	}
 
 	@Override
-	public void setCertChain( Certificate[] certChain )
+	public void setCertificateChain( Certificate[] certChain )
 	{
 		this.certChain = certChain;
 	}
 
 	@Override
-	public void setKeyParts(byte[][] keyParts, String signatureType){
+	public void addSignature(byte[][] keyParts, String signatureType){
 		this.keyParts = keyParts;
 	}
 
 	@Override
-	public void setContact( String contact )
+	public void setSignerName( String contact )
 	{
 		this.contact = contact;
 	}
@@ -99,12 +99,12 @@ public class SignatureBuilder extends SignatureBase{
 	 * Returns the signed PDF bytes.
 	 */
 	@Override
-	public byte[] getSignedPdf() {
+	public byte[] getDigest() {
 		return signedPdf;
 	}
 
 	@Override
-	public byte[][] sign(){
+	public byte[][] getDataHashes(){
 		PdfReader reader = null;
 		PdfStamper stamper= null;
 		HashMap exc = null;
@@ -206,7 +206,7 @@ public class SignatureBuilder extends SignatureBase{
 
 		pkcsSigner = new CmsSigner();
 
-		pkcsSigner.addSignerCertificate((X509Certificate) certChain[0], CMSSignedDataGenerator.DIGEST_SHA256);
+		pkcsSigner.addSigner((X509Certificate) certChain[0], CMSSignedDataGenerator.DIGEST_SHA256);
 		ArrayList certList = new ArrayList();
 		for (int i = 0; i < certChain.length; i++) {
 			certList.add(certChain[i]);
@@ -216,7 +216,7 @@ public class SignatureBuilder extends SignatureBase{
 		pkcsSigner.addCertificates(certStore);
 
 		//get byte[][] from 'pkcsSigner' object 
-		byte[][]  externallySignedByte = pkcsSigner.generateSignedParts(
+		byte[][]  externallySignedByte = pkcsSigner.generateSignatures(
 				msg, false, "BC" );
 
 		//create keyparts for pkcs7
@@ -235,12 +235,12 @@ public class SignatureBuilder extends SignatureBase{
 	 * @return decrypted byte array 
 	 */
 	@Override
-	public byte[] decrypt() {
+	public byte[] getSignature() {
 		byte[] decryptedByte = (byte[]) null ;
 		try {
-			decryptedByte = CryptoUtil.decrypt(this.signedPdf, CryptoUtil.encode(
+			decryptedByte = CryptoUtil.overwriteSubarray(this.signedPdf, CryptoUtil.toHex(
 					buildPlaceholder(256, TYPE_PDF)).getBytes(), 
-					CryptoUtil.encode(keyParts[0]).getBytes());
+					CryptoUtil.toHex(keyParts[0]).getBytes());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
