@@ -1,0 +1,115 @@
+package unnamed;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+import com.tcs.formsignerpro.Response;
+
+/**
+ * Makes the key material and the PDFs that the tests use, at test time.
+ */
+public class TestMaterial {
+
+    public static final String PASSWORD = "secret";
+
+    public final KeyPair keyPair;
+    public final X509Certificate certificate;
+    /** a PKCS#12 file in the legacy format, which both the JDK and BouncyCastle 1.46 read */
+    public final byte[] pkcs12;
+
+    public TestMaterial(String commonName) throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        keyPair = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=" + commonName + ", O=Test Org, C=IN");
+        long now = System.currentTimeMillis();
+        certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+                BigInteger.valueOf(now), new Date(now - 86400000L), new Date(now + 365 * 86400000L), name,
+                keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+        KeyStore store = KeyStore.getInstance("PKCS12", "BC");
+        store.load(null, null);
+        store.setKeyEntry("signer", keyPair.getPrivate(), PASSWORD.toCharArray(), new Certificate[] { certificate });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        store.store(out, PASSWORD.toCharArray());
+        pkcs12 = out.toByteArray();
+    }
+
+    /** a PDF of the given number of pages */
+    public static byte[] pdf(int pages) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document();
+        PdfWriter.getInstance(document, out);
+        document.open();
+        for (int i = 1; i <= pages; i++) {
+            document.newPage();
+            document.add(new Paragraph("Page " + i));
+        }
+        document.close();
+        return out.toByteArray();
+    }
+
+    /** the PDF with an empty signature field of that name added on page 1 */
+    public static byte[] withField(byte[] pdf, String fieldName) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Hashtable input = new Hashtable();
+        input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(pdf));
+        input.put(SignatureConstants.OUTPUT_PDF_STREAM, out);
+        input.put(SignatureConstants.SIGNATURE_FIELD_NAME, fieldName);
+        input.put(SignatureConstants.PAGE_NUMBER, 1);
+        input.put(SignatureConstants.X_LEFT_BOTTOM, 50);
+        input.put(SignatureConstants.Y_LEFT_BOTTOM_POSITION, 50);
+        input.put(SignatureConstants.X_RIGHT_TOP, 250);
+        input.put(SignatureConstants.Y_RIGHT_TOP, 150);
+        Response response = new PdfSignAndVerify().addSignatureField(input);
+        if (response.getError() != 14) {
+            throw new IllegalStateException(response.getMessage());
+        }
+        return out.toByteArray();
+    }
+
+    /** signing inputs for the PDF with this PKCS#12 file */
+    public Hashtable signInputs(byte[] pdf, ByteArrayOutputStream out) {
+        Hashtable input = new Hashtable();
+        input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(pdf));
+        input.put(SignatureConstants.OUTPUT_PDF_STREAM, out);
+        input.put(SignatureConstants.CERTIFICATE_FILE, new ByteArrayInputStream(pkcs12));
+        input.put(SignatureConstants.CERTIFICATE_PASSWORD, PASSWORD);
+        input.put(SignatureConstants.SIG_WIDTH, "200");
+        input.put(SignatureConstants.SIG_HEIGHT, "100");
+        return input;
+    }
+
+    /** the VerificationDetails of a signed PDF, with the Response's message when there are none */
+    public static List verify(byte[] pdf) {
+        Hashtable input = new Hashtable();
+        input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(pdf));
+        List details = new ArrayList();
+        Response response = new PdfSignAndVerify().verifySignedPdf(input, details);
+        if (details.isEmpty()) {
+            throw new IllegalStateException(response.getMessage());
+        }
+        return details;
+    }
+}
