@@ -2526,7 +2526,7 @@ public class PdfSignAndVerify {
 					// reserves the space for the signature contents
 					sap.preClose(exc);
 		
-					MessageDigest md = MessageDigest.getInstance("1.2.840.113549.1.1.11");
+					MessageDigest md = MessageDigest.getInstance("2.16.840.1.101.3.4.2.1");
 					InputStream inp = sap.getRangeStream();
 					byte buf[] = new byte[8192];
 					int n = 0;
