@@ -2,10 +2,19 @@ package unnamed;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStream;
 import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.TextField;
+
+import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -14,9 +23,12 @@ import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -43,7 +55,7 @@ public class TestMaterial {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keyPair = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=" + commonName + ", O=Test Org, C=IN");
+        X500Name name = new X500Name("C=IN, O=Test Org, CN=" + commonName);
         long now = System.currentTimeMillis();
         certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
                 BigInteger.valueOf(now), new Date(now - 86400000L), new Date(now + 365 * 86400000L), name,
@@ -68,6 +80,37 @@ public class TestMaterial {
         }
         document.close();
         return out.toByteArray();
+    }
+
+    /** a one-page PDF with an empty text field named Name */
+    public static byte[] pdfWithTextField() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document();
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        document.add(new Paragraph("Form"));
+        writer.addAnnotation(new TextField(writer, new Rectangle(50, 700, 250, 720), "Name").getTextField());
+        document.close();
+        return out.toByteArray();
+    }
+
+    /** a small PNG image file */
+    public static File image(File file) throws Exception {
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** the number of image XObjects in a PDF */
+    public static int imageCount(byte[] pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf);
+        int images = 0;
+        for (int i = 1; i < reader.getXrefSize(); i++) {
+            PdfObject object = reader.getPdfObject(i);
+            if (object != null && object.isStream() && PdfName.IMAGE.equals(((PdfStream) object).get(PdfName.SUBTYPE))) {
+                images++;
+            }
+        }
+        return images;
     }
 
     /** the PDF with an empty signature field of that name added on page 1 */
@@ -99,6 +142,18 @@ public class TestMaterial {
         input.put(SignatureConstants.SIG_WIDTH, "200");
         input.put(SignatureConstants.SIG_HEIGHT, "100");
         return input;
+    }
+
+    /** the PDF signed with this PKCS#12 file on the given fields */
+    public byte[] sign(byte[] pdf, String... fields) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Hashtable input = signInputs(pdf, out);
+        input.put(SignatureConstants.SIGNATURE_FIELD_NAME, new ArrayList(Arrays.asList(fields)));
+        Response response = new PdfSignAndVerify().signPdf(input);
+        if (response.getError() != 4) {
+            throw new IllegalStateException(response.getMessage());
+        }
+        return out.toByteArray();
     }
 
     /** the VerificationDetails of a signed PDF, with the Response's message when there are none */

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tcs.formsignerpro.log.LoggerClient;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.junit.Test;
+
+public class LoggingTest {
+
+    @Test
+    public void writesMessagesThroughTheLoggerClient() {
+        final List records = new ArrayList();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                records.add(record.getLevel() + " " + record.getMessage());
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger(LoggerClient.class.getName());
+        logger.addHandler(handler);
+        try {
+            new PdfSignAndVerify(true, new LoggerClient()).validateSignInputs(new Hashtable());
+        } finally {
+            logger.removeHandler(handler);
+            new PdfSignAndVerify();
+        }
+        assertEquals("[INFO Recieved a request to sign a PDF document., SEVERE Check the hashtable parameter.]",
+                records.toString());
+    }
+}
