@@ -33,16 +33,8 @@ public class ExternalSigningTest {
 
     /** computePdfHash on a new field; the Hashtable that updatePdfWithSignature takes, the signed PDF going to out */
     private Hashtable computeHash(TestMaterial signer, ByteArrayOutputStream out) throws Exception {
-        Hashtable input = new Hashtable();
-        input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(TestMaterial.pdf(1)));
-        input.put(SignatureConstants.OUTPUT_PDF_STREAM, out);
+        Hashtable input = TestMaterial.fieldInputs(TestMaterial.pdf(1), "External", 1, out);
         input.put(SignatureConstants.CERTIFICATE_FILE, new ByteArrayInputStream(signer.certificate.getEncoded()));
-        input.put(SignatureConstants.SIGNATURE_FIELD_NAME, "External");
-        input.put(SignatureConstants.PAGE_NUMBER, 1);
-        input.put(SignatureConstants.X_LEFT_BOTTOM, 50);
-        input.put(SignatureConstants.Y_LEFT_BOTTOM_POSITION, 50);
-        input.put(SignatureConstants.X_RIGHT_TOP, 250);
-        input.put(SignatureConstants.Y_RIGHT_TOP, 150);
         Hashtable signReturn = new Hashtable();
         Response response = api.computePdfHash(input, signReturn);
         assertEquals(response.getMessage(), SSFErrors.SUCCESS.intValue(), response.getError());

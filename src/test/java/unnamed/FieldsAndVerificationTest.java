@@ -43,15 +43,7 @@ public class FieldsAndVerificationTest {
     }
 
     private static Response addField(byte[] pdf, String name, int page) {
-        Hashtable input = pdfInput(pdf);
-        input.put(SignatureConstants.OUTPUT_PDF_STREAM, new ByteArrayOutputStream());
-        input.put(SignatureConstants.SIGNATURE_FIELD_NAME, name);
-        input.put(SignatureConstants.PAGE_NUMBER, page);
-        input.put(SignatureConstants.X_LEFT_BOTTOM, 10);
-        input.put(SignatureConstants.Y_LEFT_BOTTOM_POSITION, 10);
-        input.put(SignatureConstants.X_RIGHT_TOP, 100);
-        input.put(SignatureConstants.Y_RIGHT_TOP, 60);
-        return new PdfSignAndVerify().addSignatureField(input);
+        return new PdfSignAndVerify().addSignatureField(TestMaterial.fieldInputs(pdf, name, page, new ByteArrayOutputStream()));
     }
 
     @Test

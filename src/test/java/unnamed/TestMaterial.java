@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -113,19 +114,24 @@ public class TestMaterial {
         return images;
     }
 
-    /** the PDF with an empty signature field of that name added on page 1 */
-    public static byte[] withField(byte[] pdf, String fieldName) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+    /** addSignatureField inputs: a field of that name on that page of the PDF, the result going to out */
+    public static Hashtable fieldInputs(byte[] pdf, String fieldName, int page, OutputStream out) {
         Hashtable input = new Hashtable();
         input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(pdf));
         input.put(SignatureConstants.OUTPUT_PDF_STREAM, out);
         input.put(SignatureConstants.SIGNATURE_FIELD_NAME, fieldName);
-        input.put(SignatureConstants.PAGE_NUMBER, 1);
+        input.put(SignatureConstants.PAGE_NUMBER, page);
         input.put(SignatureConstants.X_LEFT_BOTTOM, 50);
         input.put(SignatureConstants.Y_LEFT_BOTTOM_POSITION, 50);
         input.put(SignatureConstants.X_RIGHT_TOP, 250);
         input.put(SignatureConstants.Y_RIGHT_TOP, 150);
-        Response response = new PdfSignAndVerify().addSignatureField(input);
+        return input;
+    }
+
+    /** the PDF with an empty signature field of that name added on page 1 */
+    public static byte[] withField(byte[] pdf, String fieldName) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Response response = new PdfSignAndVerify().addSignatureField(fieldInputs(pdf, fieldName, 1, out));
         if (response.getError() != 14) {
             throw new IllegalStateException(response.getMessage());
         }
