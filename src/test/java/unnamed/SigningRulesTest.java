@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfFormField;
@@ -12,7 +11,6 @@ import com.tcs.formsignerpro.Response;
 import com.tcs.formsignerpro.SSFErrors;
 import com.tcs.pdfsignerapi.VerificationDetails;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Hashtable;
