@@ -287,33 +287,6 @@ public class PdfSignAndVerify {
 								javaLogger.log(Level.SEVERE, response.getMessage(), null);
 							return response;
 						}
-						else if (mode.equalsIgnoreCase("HSMSafeNet")) 
-						{
-							try
-							{
-								certPassword = (String)hashtable.get("HSM Password ");
-							}
-							catch(ClassCastException cce)
-							{
-								response.setError(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue());
-								response.setMessage("HSM Password " + " is not valid");
-								if (useLoggerClient)
-									logger.writeToLog(response.getMessage(), 5);
-								else
-									javaLogger.log(Level.SEVERE, response.getMessage(), null);
-								return response;
-							}
-							if(certPassword == null|| ""==certPassword)
-							{
-								response.setError(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue());
-								response.setMessage("HSM Password " + " is not valid");
-								if (useLoggerClient)
-									logger.writeToLog(response.getMessage(), 5);
-								else
-									javaLogger.log(Level.SEVERE, response.getMessage(), null);
-								return response;
-							}
-						}
 						try
 						{
 							customProviderPath = (String)hashtable.get("PKCS11 Config Path ");
@@ -398,6 +371,33 @@ public class PdfSignAndVerify {
 							return response;
 						}
 
+					}
+					else if (mode.equalsIgnoreCase("HSMSafeNet")) 
+					{
+						try
+						{
+							certPassword = (String)hashtable.get("HSM Password ");
+						}
+						catch(ClassCastException cce)
+						{
+							response.setError(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue());
+							response.setMessage("HSM Password " + " is not valid");
+							if (useLoggerClient)
+								logger.writeToLog(response.getMessage(), 5);
+							else
+								javaLogger.log(Level.SEVERE, response.getMessage(), null);
+							return response;
+						}
+						if(certPassword == null|| ""==certPassword)
+						{
+							response.setError(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue());
+							response.setMessage("HSM Password " + " is not valid");
+							if (useLoggerClient)
+								logger.writeToLog(response.getMessage(), 5);
+							else
+								javaLogger.log(Level.SEVERE, response.getMessage(), null);
+							return response;
+						}
 					}
 				}
 				else

@@ -56,6 +56,10 @@ public class SigningRulesTest {
         input.put(SignatureConstants.PKCS11_CONFIG_PATH, folder.getRoot().getPath());
         assertResponse(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue(), "PKCS11 Config Path  is not valid",
                 api.validateSignInputs(input));
+
+        input.put(SignatureConstants.SIGNING_MODE, SignatureConstants.HSM_SAFENET);
+        assertResponse(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue(), "HSM Password  is not valid",
+                api.validateSignInputs(input));
     }
 
     @Test
