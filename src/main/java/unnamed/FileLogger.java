@@ -39,6 +39,7 @@ public class FileLogger {
                 logger.addHandler(fileHandler);
                 // run the logger.
                 logger.log(logLevel, message, detailedMessage);
+                logger.removeHandler(fileHandler);
                 fileHandler.close();
             }
         } catch (IOException e) {

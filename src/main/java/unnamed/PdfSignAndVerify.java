@@ -96,6 +96,8 @@ public class PdfSignAndVerify {
 			useLoggerClient = useLogger;
 			if(useLogger)
 				this.logger = logger;
+			else
+				javaLogger = new FileLogger();
 		}catch(Exception e)
 		{
 			e.printStackTrace();

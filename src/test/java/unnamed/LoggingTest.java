@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tcs.formsignerpro.Response;
 import com.tcs.formsignerpro.log.LoggerClient;
 
 import java.util.ArrayList;
@@ -37,5 +38,13 @@ public class LoggingTest {
         }
         assertEquals("[INFO Recieved a request to sign a PDF document., SEVERE Check the hashtable parameter.]",
                 records.toString());
+    }
+
+    @Test
+    public void logsToFileWithoutLoggerClientAndReleasesHandlers() {
+        PdfSignAndVerify.javaLogger = null;
+        Response response = new PdfSignAndVerify(false, null).validateSignInputs(new Hashtable());
+        assertEquals("Check the hashtable parameter.", response.getMessage());
+        assertEquals(0, Logger.getLogger(FileLogger.class.getName()).getHandlers().length);
     }
 }
