@@ -117,7 +117,7 @@ public class CertificateReader {
             pkcs11Provider = (Provider) pkcs11ProviderConstructor.newInstance(configPath);
             Security.addProvider(pkcs11Provider);
             if (tokenType != null) {
-                ks = KeyStore.getInstance(tokenType);
+                ks = KeyStore.getInstance(tokenType, pkcs11Provider);
             }
             ks.load(null, tPass);
 

@@ -2848,10 +2848,10 @@ public class PdfSignAndVerify {
 					certpass = tokenPassword.toCharArray();
 
 					if(getLogDirectory().equals("sun.security.pkcs11.SunPKCS11"))
-						keystore=KeyStore.getInstance("PKCS11");
+						keystore=KeyStore.getInstance("PKCS11", p);
 					else
 						if(getLogDirectory().equals("com.ibm.crypto.pkcs11impl.provider.IBMPKCS11Impl"))
-							keystore=KeyStore.getInstance("PKCS11IMPLKS");
+							keystore=KeyStore.getInstance("PKCS11IMPLKS", p);
 
 					keystore.load(null,certpass);
 				}

@@ -1658,13 +1658,14 @@ public class PdfSigner
 
                             //register the PKCS11 provider configured for this product
                             String productName = ProductConfig.getProductClassName();
-                            Security.addProvider((Provider)Class.forName(productName).getConstructor(String.class).newInstance(confPath));
+                            Provider pkcs11Provider = (Provider)Class.forName(productName).getConstructor(String.class).newInstance(confPath);
+                            Security.addProvider(pkcs11Provider);
                             pin = pwd.toCharArray();
                             if(productName.equals("sun.security.pkcs11.SunPKCS11")){
-                                keystore = KeyStore.getInstance("PKCS11");
+                                keystore = KeyStore.getInstance("PKCS11", pkcs11Provider);
                             }
                             else if (productName.equals("com.ibm.crypto.pkcs11impl.provider.IBMPKCS11Impl")){
-                                keystore = KeyStore.getInstance("PKCS11IMPLKS");
+                                keystore = KeyStore.getInstance("PKCS11IMPLKS", pkcs11Provider);
                             }
                             keystore.load(null,pin);
                         }else if(mode.equalsIgnoreCase("HSMSafeNet")){

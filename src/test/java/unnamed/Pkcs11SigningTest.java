@@ -32,9 +32,12 @@ public class Pkcs11SigningTest {
     private static final String PIN = "1234";
     private static TestMaterial signer;
     private static String config;
+    /** a second token, with its own config file and signer */
+    private static TestMaterial secondSigner;
+    private static String secondConfig;
 
     @BeforeClass
-    public static void makeToken() throws Exception {
+    public static void makeTokens() throws Exception {
         config = System.getProperty("luna.config");
         File dir = new File(config).getParentFile();
         File tokens = new File(dir, "tokens");
@@ -42,17 +45,25 @@ public class Pkcs11SigningTest {
         tokens.mkdirs();
         Files.write(new File(System.getenv("SOFTHSM2_CONF")).toPath(),
                 ("directories.tokendir = " + tokens.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        signer = makeToken("SoftHSM", config, "Token Signer");
+        secondConfig = new File(dir, "second.cfg").getPath();
+        secondSigner = makeToken("SoftHSMSecond", secondConfig, "Second Token Signer");
+    }
+
+    /** a token holding a new signer's key, and the SunPKCS11 config file of that name that points at it */
+    private static TestMaterial makeToken(String name, String configFile, String commonName) throws Exception {
         Matcher slot = Pattern.compile("slot (\\d+)").matcher(run("softhsm2-util", "--init-token", "--free",
-                "--label", "security-test", "--so-pin", PIN, "--pin", PIN));
+                "--label", name, "--so-pin", PIN, "--pin", PIN));
         assertTrue(slot.find());
-        Files.write(new File(config).toPath(), ("name = SoftHSM\nlibrary = /usr/lib/softhsm/libsofthsm2.so\nslot = "
+        Files.write(new File(configFile).toPath(), ("name = " + name + "\nlibrary = /usr/lib/softhsm/libsofthsm2.so\nslot = "
                 + slot.group(1) + "\n").getBytes(StandardCharsets.UTF_8));
-        signer = new TestMaterial("Token Signer");
-        File p12 = new File(dir, "signer.p12");
-        Files.write(p12.toPath(), signer.pkcs12);
+        TestMaterial tokenSigner = new TestMaterial(commonName);
+        File p12 = new File(configFile + ".p12");
+        Files.write(p12.toPath(), tokenSigner.pkcs12);
         run("keytool", "-importkeystore", "-noprompt", "-srckeystore", p12.getPath(), "-srcstoretype", "PKCS12",
                 "-srcstorepass", TestMaterial.PASSWORD, "-destkeystore", "NONE", "-deststoretype", "PKCS11",
-                "-providerClass", "sun.security.pkcs11.SunPKCS11", "-providerArg", config, "-deststorepass", PIN);
+                "-providerClass", "sun.security.pkcs11.SunPKCS11", "-providerArg", configFile, "-deststorepass", PIN);
+        return tokenSigner;
     }
 
     private static String run(String... command) throws Exception {
@@ -62,12 +73,12 @@ public class Pkcs11SigningTest {
         return output;
     }
 
-    private static void signsAndVerifies(Hashtable input, ByteArrayOutputStream out) {
+    private static void signsAndVerifies(Hashtable input, ByteArrayOutputStream out, TestMaterial tokenSigner) {
         Response response = new PdfSignAndVerify().signPdf(input);
         assertEquals(response.getMessage(), SSFErrors.SIGN_SUCCESS.intValue(), response.getError());
         List details = TestMaterial.verify(out.toByteArray());
         assertEquals("Content not altered", ((VerificationDetails) details.get(0)).getIntegrityMessage());
-        assertEquals(signer.certificate.getSerialNumber().toString(16),
+        assertEquals(tokenSigner.certificate.getSerialNumber().toString(16),
                 ((VerificationDetails) details.get(0)).getSignerCertSerialNo());
     }
 
@@ -79,13 +90,18 @@ public class Pkcs11SigningTest {
         return input;
     }
 
-    @Test
-    public void signsWithPkcs11Token() throws Exception {
+    private static void signsWithToken(String configFile, TestMaterial tokenSigner) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Hashtable input = signInputs(SignatureConstants.PKCS11_TYPE, out);
-        input.put(SignatureConstants.PKCS11_CONFIG_PATH, config);
+        input.put(SignatureConstants.PKCS11_CONFIG_PATH, configFile);
         input.put(SignatureConstants.TOKEN_PASSWORD, PIN);
-        signsAndVerifies(input, out);
+        signsAndVerifies(input, out, tokenSigner);
+    }
+
+    @Test
+    public void signsWithPkcs11TokenOfEachConfig() throws Exception {
+        signsWithToken(config, signer);
+        signsWithToken(secondConfig, secondSigner);
     }
 
     @Test
@@ -93,7 +109,7 @@ public class Pkcs11SigningTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Hashtable input = signInputs(SignatureConstants.HSM_SAFENET, out);
         input.put(SignatureConstants.HSM_PASSWORD, PIN);
-        signsAndVerifies(input, out);
+        signsAndVerifies(input, out, signer);
     }
 
     @Test
