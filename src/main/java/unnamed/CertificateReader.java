@@ -142,6 +142,7 @@ public class CertificateReader {
 
                 certificate = cert.getEncoded();
                 setErrorMessage(CERT_RETRIEVED_SUCCESS);
+                break;
 
             }
 

@@ -1804,11 +1804,14 @@ public class PdfSigner
                                         alias = null;
                                         continue;
                                     }
-                                    if (alias.equals(signature_image_alias)||(!(signHashTable.containsKey("PKCS11 Config Path ")) && keystore.isKeyEntry(alias))){
+                                    if (alias.equals(signature_image_alias)||(signature_image_alias == null && keystore.isKeyEntry(alias))){
                                         break;
                                     }
                                 }
                             }
+                            //a requested alias that is not in the store names no key
+                            if(signature_image_alias != null && !signature_image_alias.equals(alias))
+                                alias = null;
                         }else{
                             while(aliases.hasMoreElements()){
                                 alias = (String)aliases.nextElement();
