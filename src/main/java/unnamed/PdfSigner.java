@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -909,7 +910,7 @@ public class PdfSigner
             lastMessage = "getSigningTime :: signed time not found for the specified signer";
 
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US);
             long lSTime =(sdf.parse(signTime)).getTime();
             Date dSTime = new Date(lSTime);
             return sdf.format(dSTime);
@@ -1061,7 +1062,7 @@ public class PdfSigner
                 boolean certValid = true;
                 String signTime = getSigningTime(signerIndex);
                 if(signTime != null){
-                    SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy");
+                    SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US);
                     Date dDate;
                     try{
                         dDate = sdf.parse(signTime);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +87,20 @@ public class FieldsAndVerificationTest {
         assertEquals(SSFErrors.VERIFICATION_FAILURE.intValue(), response.getError());
         assertTrue(response.getMessage(), response.getMessage().endsWith("Input stream does not point to signed PDF."));
         assertTrue(details.isEmpty());
+    }
+
+    @Test
+    public void readsSigningTimeUnderAnotherDefaultLocale() throws Exception {
+        byte[] signed = signer.sign(TestMaterial.withField(TestMaterial.pdf(1), "Seal"), "Seal");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            VerificationDetails signature = (VerificationDetails) TestMaterial.verify(signed).get(0);
+            assertNotNull(signature.getSigningTime());
+            assertEquals("Signer certificate is valid at the time of signing.", signature.getValidityAtSigningMessage());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
