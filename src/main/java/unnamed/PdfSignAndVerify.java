@@ -2522,13 +2522,13 @@ public class PdfSignAndVerify {
 					sap.setCryptoDictionary(dic);
 
 					HashMap exc = new HashMap();   // Details of the reserved empty space between pdf byte ranges.
-					int contentEstimated = 10002;
+					int contentEstimated = 100002;
 					exc.put(PdfName.CONTENTS, new Integer(contentEstimated));
 
 					// reserves the space for the signature contents
 					sap.preClose(exc);
 		
-					MessageDigest md = MessageDigest.getInstance("2.16.840.1.101.3.4.2.1");
+					MessageDigest md = MessageDigest.getInstance("1.3.14.3.2.26");
 					InputStream inp = sap.getRangeStream();
 					byte buf[] = new byte[8192];
 					int n = 0;
@@ -2747,7 +2747,7 @@ public class PdfSignAndVerify {
 
 				//Update the Signature Dictionary
 				dic2 = new PdfDictionary();	
-				paddedSig = new byte[5000];
+				paddedSig = new byte[50000];
 				System.arraycopy(externalSignature, 0, paddedSig, 0, externalSignature.length);
 
 				dic2.put(PdfName.CONTENTS, new PdfString(paddedSig).setHexWriting(true));

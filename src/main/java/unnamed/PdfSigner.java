@@ -84,7 +84,7 @@ public class PdfSigner
     private transient byte[][] contentChunks  = null;
     private byte[] signedPdf = null;
 
-    private transient int contentSize = 5000;
+    private transient int contentSize = 50000;
     private transient int contentOffset = 0;
 
     /**
@@ -2474,7 +2474,8 @@ public class PdfSigner
                     if(pdfType.equals("Dynamic PDF") || (fieldIndex > 0)){
                         dynamicVerifiedPdf.close();
                         inputPdf.close();
-                        inputPdf = new ByteArrayInputStream(dynamicVerifiedPdf.toByteArray());
+                        //after the first field, the next field is signed on the signed output
+                        inputPdf = new ByteArrayInputStream(fieldIndex > 0 ? this.signedPdf : dynamicVerifiedPdf.toByteArray());
                         dynamicVerifiedPdf = new ByteArrayOutputStream();
                     }
                     try{
@@ -2737,7 +2738,7 @@ public class PdfSigner
                 return null;
             }
         }
-        return new byte[][]{cms_signedbytes, this.signedPdf};
+        return out ? new byte[][]{cms_signedbytes, this.signedPdf} : null;
     }
 
     private float computeImageScale(float imageWidth, float imageHeight, float widgetWidth, float widgetHeight, float yLowerLeftOffset, float widgetHeightLimit, boolean fullWidgetWidth) {

@@ -41,7 +41,7 @@ public class SignatureBuilder extends SignatureBase{
 	private transient byte[][] keyParts = null;
 	private byte[] signedPdf = null;
 
-	private transient int contentsSize = 5000;           //for pdf objects
+	private transient int contentsSize = 50000;          //for pdf objects
 	private transient int placeholderLength = 0;          //for pdf objects
 
 	private transient byte[] inputPdf = null;
@@ -195,7 +195,7 @@ public class SignatureBuilder extends SignatureBase{
 		} 
 		catch (Exception ex) {
 
-			ex.printStackTrace();
+			throw new IllegalStateException("Data hashes could not be computed: " + ex.getMessage(), ex);
 		}
 		return signedByteParts;
 	}

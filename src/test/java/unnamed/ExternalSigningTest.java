@@ -1,7 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
 
 import com.tcs.formsignerpro.Response;
 import com.tcs.formsignerpro.SSFErrors;
@@ -10,6 +16,7 @@ import com.tcs.pdfsignerapi.VerificationDetails;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +27,7 @@ import java.util.List;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +39,22 @@ public class ExternalSigningTest {
 
     private final PdfSignAndVerify api = new PdfSignAndVerify();
 
+    private static List caCertificates = new ArrayList();
+
+    @BeforeClass
+    public static void makeCaCertificates() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            caCertificates.add(new TestMaterial("CA " + i).certificate);
+        }
+    }
+
+    /** the signer's certificate and seven CA certificates: more than 5000 bytes */
+    private static Certificate[] longChain(TestMaterial signer) {
+        List chain = new ArrayList(caCertificates);
+        chain.add(0, signer.certificate);
+        return (Certificate[]) chain.toArray(new Certificate[0]);
+    }
+
     /** computePdfHash on a new field; the Hashtable that updatePdfWithSignature takes, the signed PDF going to out */
     private Hashtable computeHash(TestMaterial signer, ByteArrayOutputStream out) throws Exception {
         Hashtable input = TestMaterial.fieldInputs(TestMaterial.pdf(1), "External", 1, out);
@@ -41,11 +65,11 @@ public class ExternalSigningTest {
         return signReturn;
     }
 
-    /** what the external signer returns: a PKCS#7 SignedData over the hash, with its certificate */
+    /** what the external signer returns: a PKCS#7 SignedData over the SHA-1 hash (adbe.pkcs7.sha1), with its long chain */
     private static byte[] pkcs7(TestMaterial signer, byte[] hash) throws Exception {
         CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-        generator.addSigner(signer.keyPair.getPrivate(), signer.certificate, CMSSignedDataGenerator.DIGEST_SHA256);
-        generator.addCertificates(new JcaCertStore(Arrays.asList(signer.certificate)));
+        generator.addSigner(signer.keyPair.getPrivate(), signer.certificate, CMSSignedDataGenerator.DIGEST_SHA1);
+        generator.addCertificates(new JcaCertStore(Arrays.asList(longChain(signer))));
         return generator.generate(new CMSProcessableByteArray(hash), true, "BC").getEncoded();
     }
 
@@ -68,7 +92,15 @@ public class ExternalSigningTest {
         Response response = api.updatePdfWithSignature(signReturn);
         assertEquals(response.getMessage(), SSFErrors.SUCCESS.intValue(), response.getError());
 
-        assertEquals("External", onlySignature(out.toByteArray()).getSignatureFieldName());
+        byte[] pdf = out.toByteArray();
+        assertEquals("External", onlySignature(pdf).getSignatureFieldName());
+        // the adbe.pkcs7.sha1 sub-filter asks for the SHA-1 digest of the signed byte range
+        PdfArray range = new PdfReader(pdf).getAcroFields().getSignatureDictionary("External").getAsArray(PdfName.BYTERANGE);
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+        for (int i = 0; i < range.size(); i += 2) {
+            sha1.update(pdf, range.getAsNumber(i).intValue(), range.getAsNumber(i + 1).intValue());
+        }
+        assertArrayEquals(sha1.digest(), (byte[]) signReturn.get(SignatureConstants.HASH));
     }
 
     @Test
@@ -82,29 +114,70 @@ public class ExternalSigningTest {
         assertTrue(response.getMessage(), response.getMessage().contains("does not match"));
     }
 
-    @Test
-    public void signsPreparedPdfOnTheSignerSideAndBuildsTheSignature() throws Exception {
-        TestMaterial signer = new TestMaterial("Remote Signer");
+    private static Hashtable pfx(TestMaterial signer) {
         Hashtable pfx = new Hashtable();
         pfx.put(SignatureConstants.CERTIFICATE_FILE, new ByteArrayInputStream(signer.pkcs12));
         pfx.put(SignatureConstants.CERTIFICATE_PASSWORD, TestMaterial.PASSWORD);
-        Certificate[] chain = api.fetchChainFromPfx(pfx);
+        return pfx;
+    }
 
+    /** signPdfToObject on the listed fields of the PDF with that chain */
+    private Object prepare(byte[] pdf, Certificate[] chain, String... fields) {
         Hashtable input = new Hashtable();
-        input.put(SignatureConstants.INPUT_PDF_STREAM,
-                new ByteArrayInputStream(TestMaterial.withField(TestMaterial.pdf(1), "Remote")));
+        input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(pdf));
         input.put(SignatureConstants.CHAIN, chain);
+        input.put(SignatureConstants.SIGNATURE_FIELD_NAME, new ArrayList(Arrays.asList(fields)));
         input.put(SignatureConstants.SIG_WIDTH, "200");
         input.put(SignatureConstants.SIG_HEIGHT, "100");
-        byte[][] prepared = (byte[][]) api.signPdfToObject(input);
+        return api.signPdfToObject(input);
+    }
 
+    /** the signer's side: signs the prepared hash with the PKCS#12 file and builds the signed PDF */
+    private byte[] complete(TestMaterial signer, byte[][] prepared) throws Exception {
         List certificate = new ArrayList();
-        Response response = api.prepareCertificate(pfx, certificate);
+        Response response = api.prepareCertificate(pfx(signer), certificate);
         assertEquals(response.getMessage(), SSFErrors.SUCCESS.intValue(), response.getError());
         byte[][] signatures = CryptoUtil.signAllWithPkcs12((String) certificate.get(0), (String) certificate.get(1),
                 new byte[][] { prepared[0] });
+        return new SignatureBuilder(prepared[1], signatures).getSignature();
+    }
 
-        onlySignature(new SignatureBuilder(prepared[1], signatures).getSignature());
+    @Test
+    public void signsPreparedPdfOnTheSignerSideAndBuildsTheSignature() throws Exception {
+        TestMaterial signer = new TestMaterial("Remote Signer");
+        Certificate[] chain = api.fetchChainFromPfx(pfx(signer));
+        byte[][] prepared = (byte[][]) prepare(TestMaterial.withField(TestMaterial.pdf(1), "Remote"), chain, "Remote");
+
+        onlySignature(complete(signer, prepared));
+    }
+
+    @Test
+    public void preparesEachListedFieldAndLongChainsAndRefusesFailedForm() throws Exception {
+        TestMaterial signer = new TestMaterial("Remote Signer");
+        Certificate[] chain = new Certificate[] { signer.certificate };
+        byte[] pdf = TestMaterial.withField(TestMaterial.withField(TestMaterial.pdf(1), "One"), "Two");
+        byte[][] prepared = (byte[][]) prepare(pdf, chain, "One", "Two");
+        assertEquals(Arrays.asList("One", "Two"), new PdfReader(prepared[1]).getAcroFields().getSignatureNames());
+
+        onlySignature(complete(signer, (byte[][]) prepare(TestMaterial.withField(TestMaterial.pdf(1), "Remote"), longChain(signer), "Remote")));
+
+        // a dynamic PDF whose form values name no field of the form
+        Hashtable input = new Hashtable();
+        input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(TestMaterial.withField(TestMaterial.pdf(1), "Remote")));
+        input.put(SignatureConstants.CHAIN, chain);
+        input.put(SignatureConstants.PDF_TYPE, SignatureConstants.DYNAMIC_PDF);
+        Hashtable values = new Hashtable();
+        values.put("Name", "Asha");
+        input.put(SignatureConstants.HTML_FIELD_VALUES, values);
+        assertNull(api.signPdfToObject(input));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void refusesDataHashesWithoutSigningDate() throws Exception {
+        SignatureBase builder = new SignatureBuilder();
+        builder.setContent(TestMaterial.pdf(1));
+        builder.setCertificateChain(new Certificate[] { new TestMaterial("Undated Signer").certificate });
+        builder.getDataHashes();
     }
 
     @Test
@@ -115,7 +188,7 @@ public class ExternalSigningTest {
         builder.setSigningDate(new Date());
         builder.setReason("Reviewed");
         builder.setLocation("Pune");
-        builder.setCertificateChain(new Certificate[] { signer.certificate });
+        builder.setCertificateChain(longChain(signer));
         builder.setSignerName("Builder Signer");
         byte[][] dataHashes = builder.getDataHashes();
 
