@@ -121,15 +121,20 @@ public class ExternalSigningTest {
         return pfx;
     }
 
-    /** signPdfToObject on the listed fields of the PDF with that chain */
-    private Object prepare(byte[] pdf, Certificate[] chain, String... fields) {
+    /** signPdfToObject inputs: the listed fields of the PDF with that chain */
+    private static Hashtable prepareInputs(byte[] pdf, Certificate[] chain, String... fields) {
         Hashtable input = new Hashtable();
         input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(pdf));
         input.put(SignatureConstants.CHAIN, chain);
         input.put(SignatureConstants.SIGNATURE_FIELD_NAME, new ArrayList(Arrays.asList(fields)));
         input.put(SignatureConstants.SIG_WIDTH, "200");
         input.put(SignatureConstants.SIG_HEIGHT, "100");
-        return api.signPdfToObject(input);
+        return input;
+    }
+
+    /** signPdfToObject on the listed fields of the PDF with that chain */
+    private Object prepare(byte[] pdf, Certificate[] chain, String... fields) {
+        return api.signPdfToObject(prepareInputs(pdf, chain, fields));
     }
 
     /** the signer's side: signs the prepared hash with the PKCS#12 file and builds the signed PDF */
@@ -162,9 +167,7 @@ public class ExternalSigningTest {
         onlySignature(complete(signer, (byte[][]) prepare(TestMaterial.withField(TestMaterial.pdf(1), "Remote"), longChain(signer), "Remote")));
 
         // a dynamic PDF whose form values name no field of the form
-        Hashtable input = new Hashtable();
-        input.put(SignatureConstants.INPUT_PDF_STREAM, new ByteArrayInputStream(TestMaterial.withField(TestMaterial.pdf(1), "Remote")));
-        input.put(SignatureConstants.CHAIN, chain);
+        Hashtable input = prepareInputs(TestMaterial.withField(TestMaterial.pdf(1), "Remote"), chain, "Remote");
         input.put(SignatureConstants.PDF_TYPE, SignatureConstants.DYNAMIC_PDF);
         Hashtable values = new Hashtable();
         values.put("Name", "Asha");
