@@ -193,7 +193,7 @@ public class PdfSigner
                 else
                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, "Signing time : " + signerSigningTime, null);
 
-                String reason = getReason2(index);
+                String reason = getReason(index);
                 verificationDetails.setReason(reason);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog("Signer comments : " + reason,3);
@@ -273,7 +273,7 @@ public class PdfSigner
                 else
                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, "Signing time : " + signerSigningTime, null);
 
-                String Comments = getReason2(index);
+                String Comments = getReason(index);
                 verificationDetails.setReason(Comments);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog("Signer Comments : " + Comments,3);
@@ -369,7 +369,7 @@ public class PdfSigner
         String mode = null;
         String confPath = null;
         String pin = null;
-        String signature_image_alias = null;
+        String certificateAlias = null;
         String hsmPin = null;
         CertificateReader certificateReader  = new CertificateReader();
         byte[] certByteArray = (byte[]) null;
@@ -518,8 +518,8 @@ public class PdfSigner
                 //Verification of Certificate Alias parameter
                 if(signHashTable.containsKey("Certificate Alias")){
                     try{
-                        signature_image_alias = (String)signHashTable.get("Certificate Alias");
-                        if(signature_image_alias != null && signature_image_alias.trim().length() <= 0){
+                        certificateAlias = (String)signHashTable.get("Certificate Alias");
+                        if(certificateAlias != null && certificateAlias.trim().length() <= 0){
                             setLastMessage("Certificate Alias is empty.");
                             if(PdfSignAndVerify.useLoggerClient)
                                 PdfSignAndVerify.logger.writeToLog(getLastMessage(),5);
@@ -539,7 +539,7 @@ public class PdfSigner
                 }
 
                 //Get the certificate from the certificate store.
-                certByteArray = certificateReader.readPkcs11Certificate(confPath, pin, signature_image_alias);
+                certByteArray = certificateReader.readPkcs11Certificate(confPath, pin, certificateAlias);
             }else if(mode.equalsIgnoreCase("HSMSafeNet")){
 
                 //Verification of HSM Password parameter
@@ -573,8 +573,8 @@ public class PdfSigner
                 //Verification of Certificate Alias parameter
                 if(signHashTable.containsKey("Certificate Alias")){
                     try{
-                        signature_image_alias = (String)signHashTable.get("Certificate Alias");
-                        if(signature_image_alias != null && signature_image_alias.trim().length() <= 0){
+                        certificateAlias = (String)signHashTable.get("Certificate Alias");
+                        if(certificateAlias != null && certificateAlias.trim().length() <= 0){
                             setLastMessage("Certificate Alias is empty.");
                             if(PdfSignAndVerify.useLoggerClient)
                                 PdfSignAndVerify.logger.writeToLog(getLastMessage(),5);
@@ -594,7 +594,7 @@ public class PdfSigner
                 }
 
                 //Get the certificate from the certificate store.
-                certByteArray = certificateReader.readLunaCertificate(hsmPin, signature_image_alias);
+                certByteArray = certificateReader.readLunaCertificate(hsmPin, certificateAlias);
             }
 
             //If signing through file base certificates.
@@ -1099,7 +1099,7 @@ public class PdfSigner
                    int: the index of the signer whose reason is required.
      * @return  The reason for signature
      */
-    private String getReason2(int signerIndex){
+    private String getReason(int signerIndex){
 
         ArrayList sigNames = null;
         lastMessage = null;
@@ -1288,7 +1288,7 @@ public class PdfSigner
         String confPath = null;
         String pwd = null;
         String hsmPassword = "";
-        String signature_image_alias = null;
+        String certificateAlias = null;
         String alias = null;
         KeyStore keystore = null;
         InputStream certificateFileStream = null;
@@ -1404,8 +1404,8 @@ public class PdfSigner
                 PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO,"HashAlgorithm is empty.", null);
         }
 
-        StreamReader ReadingInputStream = new StreamReader();
-        byte[] rawPdfByte = ReadingInputStream.readAllBytes(inputPdf);
+        StreamReader streamReader = new StreamReader();
+        byte[] rawPdfByte = streamReader.readAllBytes(inputPdf);
 
         List lisOfSignatureFields = getSignatureFieldNames(new ByteArrayInputStream(rawPdfByte),  "Unsigned Signature Fields");
         inputPdf = new ByteArrayInputStream(rawPdfByte);
@@ -1646,7 +1646,7 @@ public class PdfSigner
                             }
                             if(signHashTable.containsKey("Certificate Alias")){
                                 try{
-                                    signature_image_alias = (String)signHashTable.get("Certificate Alias");
+                                    certificateAlias = (String)signHashTable.get("Certificate Alias");
                                 }catch (ClassCastException e){
                                     setLastMessage("Certificate Alias is not valid");
                                     if(PdfSignAndVerify.useLoggerClient)
@@ -1658,14 +1658,14 @@ public class PdfSigner
                             }
 
                             //register the PKCS11 provider configured for this product
-                            String productName = ProductConfig.getProductClassName();
-                            Provider pkcs11Provider = (Provider)Class.forName(productName).getConstructor(String.class).newInstance(confPath);
+                            String pkcs11ClassName = ProductConfig.getProductClassName();
+                            Provider pkcs11Provider = (Provider)Class.forName(pkcs11ClassName).getConstructor(String.class).newInstance(confPath);
                             Security.addProvider(pkcs11Provider);
                             pin = pwd.toCharArray();
-                            if(productName.equals("sun.security.pkcs11.SunPKCS11")){
+                            if(pkcs11ClassName.equals("sun.security.pkcs11.SunPKCS11")){
                                 keystore = KeyStore.getInstance("PKCS11", pkcs11Provider);
                             }
-                            else if (productName.equals("com.ibm.crypto.pkcs11impl.provider.IBMPKCS11Impl")){
+                            else if (pkcs11ClassName.equals("com.ibm.crypto.pkcs11impl.provider.IBMPKCS11Impl")){
                                 keystore = KeyStore.getInstance("PKCS11IMPLKS", pkcs11Provider);
                             }
                             keystore.load(null,pin);
@@ -1698,7 +1698,7 @@ public class PdfSigner
                             }
                             if(signHashTable.containsKey("Certificate Alias")){
                                 try{
-                                    signature_image_alias = (String)signHashTable.get("Certificate Alias");
+                                    certificateAlias = (String)signHashTable.get("Certificate Alias");
                                 }catch (ClassCastException e){
                                     setLastMessage("Certificate Alias is not valid");
                                     if(PdfSignAndVerify.useLoggerClient)
@@ -1796,7 +1796,7 @@ public class PdfSigner
                             while(aliases.hasMoreElements()){
                                 alias = (String)aliases.nextElement();
                                 if(mode.equalsIgnoreCase("HSMSafeNet")){
-                                    if(alias.equals(signature_image_alias)){
+                                    if(alias.equals(certificateAlias)){
                                         break;
                                     }
                                 }
@@ -1805,13 +1805,13 @@ public class PdfSigner
                                         alias = null;
                                         continue;
                                     }
-                                    if (alias.equals(signature_image_alias)||(signature_image_alias == null && keystore.isKeyEntry(alias))){
+                                    if (alias.equals(certificateAlias)||(certificateAlias == null && keystore.isKeyEntry(alias))){
                                         break;
                                     }
                                 }
                             }
                             //a requested alias that is not in the store names no key
-                            if(signature_image_alias != null && !signature_image_alias.equals(alias))
+                            if(certificateAlias != null && !certificateAlias.equals(alias))
                                 alias = null;
                         }else{
                             while(aliases.hasMoreElements()){
@@ -1821,7 +1821,7 @@ public class PdfSigner
                                     alias = null;
                                     continue;
                                 }
-                                if(!(alias.equals(signature_image_alias))&&((signHashTable.containsKey("PKCS11 Config Path ") || !keystore.isKeyEntry(alias))))
+                                if(!(alias.equals(certificateAlias))&&((signHashTable.containsKey("PKCS11 Config Path ") || !keystore.isKeyEntry(alias))))
                                     continue;
                                 else
                                     break;
@@ -2114,11 +2114,11 @@ public class PdfSigner
 
                         CMSSignedData sgdt;
 
-                        SignatureRangeWriter mys=new SignatureRangeWriter(sigAppearance);
+                        SignatureRangeWriter sigRangeWriter=new SignatureRangeWriter(sigAppearance);
                         if(mode != null && mode.equalsIgnoreCase("HSMSafeNet"))
-                            sgdt = gen.generate(mys, false,new LunaProvider());
+                            sgdt = gen.generate(sigRangeWriter, false,new LunaProvider());
                         else
-                            sgdt = gen.generate(mys, false,selectedProvider);
+                            sgdt = gen.generate(sigRangeWriter, false,selectedProvider);
                         byte[] encodedsig = sgdt.getEncoded();
                         byte[] paddedSig = new byte[contentEstimated];
                         PdfDictionary dic2 = new PdfDictionary();
@@ -2324,8 +2324,8 @@ public class PdfSigner
             else
                 PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO,"Signer Comments is empty.", null);
         }
-        StreamReader ReadingInputStream = new StreamReader();
-        byte[] rawPdfByte = ReadingInputStream.readAllBytes(inputPdf);
+        StreamReader streamReader = new StreamReader();
+        byte[] rawPdfByte = streamReader.readAllBytes(inputPdf);
         List lisOfSignatureFields = getSignatureFieldNames(new ByteArrayInputStream(rawPdfByte),  "Unsigned Signature Fields");
         inputPdf = new ByteArrayInputStream(rawPdfByte);
         if(lisOfSignatureFields== null || lisOfSignatureFields.size() == 0){
@@ -2706,10 +2706,10 @@ public class PdfSigner
                     cms_signedbytes = buildCmsSignature(signObj, preEncOutByteStream.toByteArray(), certChain);
                     this.contentOffset = this.contentSize * 2;
 
-                    byte[] cmsSignedDataArr_arr = createPlaceholder(this.contentOffset, 1);
-                    System.arraycopy(this.signatureContents, 0, cmsSignedDataArr_arr, 0, this.signatureContents.length);
+                    byte[] paddedSig = createPlaceholder(this.contentOffset, 1);
+                    System.arraycopy(this.signatureContents, 0, paddedSig, 0, this.signatureContents.length);
                     PdfDictionary dict = new PdfDictionary();
-                    dict.put(PdfName.CONTENTS, new PdfString(cmsSignedDataArr_arr).setHexWriting(true));
+                    dict.put(PdfName.CONTENTS, new PdfString(paddedSig).setHexWriting(true));
                     sigAppearance.close(dict);
 
                     this.signedPdf = signPdfOutputFile.toByteArray();
@@ -3001,47 +3001,47 @@ public class PdfSigner
             certList.add(certChain[i]);
         }
         bcCmsSigner.addCertificates(new JcaCertStore(certList));
-        byte[][] signatureObjectsSignatureByteArr = bcCmsSigner.generateSignatures(cmsByteArray, false, "BC");
-        this.contentChunks = new byte[signatureObjectsSignatureByteArr.length][];
+        byte[][] signatures = bcCmsSigner.generateSignatures(cmsByteArray, false, "BC");
+        this.contentChunks = new byte[signatures.length][];
         this.contentChunks[0] = createPlaceholder(256, 2);
         this.signatureContents = bcCmsSigner.generateSignedData(cmsByteArray, false, "BC", this.contentChunks).getEncoded();
-        return signatureObjectsSignatureByteArr[0];
+        return signatures[0];
     }
 
     private byte[] createPlaceholder(int nTargetDigits, int modus)
     {
-        byte[] returnPlaceholderbArr = (byte[]) null;
+        byte[] placeholder = (byte[]) null;
         try
         {
             if(modus == flagOne)
             {
-                returnPlaceholderbArr = new byte[nTargetDigits/ 2];
-                for(int index = 0; index < returnPlaceholderbArr.length; index++)
+                placeholder = new byte[nTargetDigits/ 2];
+                for(int index = 0; index < placeholder.length; index++)
                 {
-                    returnPlaceholderbArr[index] = 48;
+                    placeholder[index] = 48;
                 }
 
                 String tempcode = "TCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCT";
-                System.arraycopy(tempcode.getBytes(), 0, returnPlaceholderbArr, 0, tempcode.getBytes().length);
-                return returnPlaceholderbArr;
+                System.arraycopy(tempcode.getBytes(), 0, placeholder, 0, tempcode.getBytes().length);
+                return placeholder;
             }
             if(modus == flagTwo)
             {
-                returnPlaceholderbArr = new byte[nTargetDigits];
+                placeholder = new byte[nTargetDigits];
 
-                for(int index = 0; index < returnPlaceholderbArr.length; index++)
+                for(int index = 0; index < placeholder.length; index++)
                 {
-                    returnPlaceholderbArr[index] = 48;
+                    placeholder[index] = 48;
                 }
 
                 String tempcode = "TCSLLSCTTCSLLSCTTCSLLSCT";
-                System.arraycopy(tempcode.getBytes(), 0, returnPlaceholderbArr, 0, tempcode.getBytes().length);
-                return returnPlaceholderbArr;
+                System.arraycopy(tempcode.getBytes(), 0, placeholder, 0, tempcode.getBytes().length);
+                return placeholder;
             }
         }catch(Exception e)
         {
             e.printStackTrace();
         }
-        return returnPlaceholderbArr;
+        return placeholder;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public abstract class SignatureBase implements Serializable{
 
-	public abstract void setContent(byte[] byteArrayOutputStream);
+	public abstract void setContent(byte[] inputPdf);
 
 	public abstract void setSigningDate(Date date);
 
@@ -18,7 +18,7 @@ public abstract class SignatureBase implements Serializable{
 
 	public abstract void setLocation(String signatureLocation);
 
-	public abstract void setCertificateChain(Certificate _certificate_chain[]);
+	public abstract void setCertificateChain(Certificate certChain[]);
 
 	public abstract byte[][] getDataHashes();
 

@@ -200,9 +200,9 @@ public class SignatureBuilder extends SignatureBase{
 		return signedByteParts;
 	}
 
-	private byte[][] signCms( CmsSigner pkcsSigner, byte[] signedByteParts ) throws Exception {
+	private byte[][] signCms( CmsSigner pkcsSigner, byte[] rangeBytes ) throws Exception {
 
-		CMSProcessableByteArray msg = new CMSProcessableByteArray( signedByteParts ); //ByteArray object
+		CMSProcessableByteArray msg = new CMSProcessableByteArray( rangeBytes ); //ByteArray object
 
 		pkcsSigner = new CmsSigner();
 
@@ -252,28 +252,28 @@ public class SignatureBuilder extends SignatureBase{
 		String pkcs7Id="TCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCT";
 		String pdfId="TCSLLSCTTCSLLSCTTCSLLSCT";
 
-		byte[] pemsBuff=(byte[]) null; 
+		byte[] placeholder=(byte[]) null; 
 		if (signatureType == TYPE_PKCS7) {
-			pemsBuff = new byte[placeholderLength / 2];
+			placeholder = new byte[placeholderLength / 2];
 
-			for (int i = 0; i < pemsBuff.length; i++) {
-				pemsBuff[i] = (byte) ('0');
+			for (int i = 0; i < placeholder.length; i++) {
+				placeholder[i] = (byte) ('0');
 			}
 			
-			System.arraycopy(pkcs7Id.getBytes(), 0, pemsBuff, 0,
+			System.arraycopy(pkcs7Id.getBytes(), 0, placeholder, 0,
 					pkcs7Id.getBytes().length);
 
 		}
 		else if (signatureType == TYPE_PDF) {
-			pemsBuff = new byte[placeholderLength];
-			for (int i = 0; i < pemsBuff.length; i++) {
-				pemsBuff[i] = (byte) ('0');
+			placeholder = new byte[placeholderLength];
+			for (int i = 0; i < placeholder.length; i++) {
+				placeholder[i] = (byte) ('0');
 			}
-			System.arraycopy(pdfId.getBytes(), 0, pemsBuff, 0,
+			System.arraycopy(pdfId.getBytes(), 0, placeholder, 0,
 					pdfId.getBytes().length);
 
 		}
-		return pemsBuff;
+		return placeholder;
 	}
 
 }
