@@ -68,7 +68,7 @@ public class CertificateReader {
         } catch (Exception exception) {
             String errorMsg = null;
             if (exception.getMessage() != null) {
-                errorMsg = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(exception.getMessage()).toString();
+                errorMsg = CERT_RETRIEVAL_FAILED + exception.getMessage();
                 String message = exception.getMessage();
                 if (message.toLowerCase().equalsIgnoreCase("toDerInputStream rejects tag type 60")) {
                     errorMsg = "Certificate could not be retrieved from the PFX/P12 file...Check the certificate";
@@ -147,23 +147,23 @@ public class CertificateReader {
             }
 
             if (selectedAlias == null) {
-                errorMessage = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(INVALID_TOKEN).toString();
+                errorMessage = CERT_RETRIEVAL_FAILED + INVALID_TOKEN;
             }
 
             if (alias != null && certificate == null) {
-                errorMessage = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(ALIAS_NOT_IN_TOKEN).toString();
+                errorMessage = CERT_RETRIEVAL_FAILED + ALIAS_NOT_IN_TOKEN;
 
             }
 
         } catch (InvocationTargetException e) {
-            setErrorMessage(new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(CONFIG_PARSE_ERROR).toString());
+            setErrorMessage(CERT_RETRIEVAL_FAILED + CONFIG_PARSE_ERROR);
         } catch (Exception exception) {
             String errorMsg = null;
             if (exception.getMessage() != null) {
-                errorMsg = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(exception.getMessage()).toString();
+                errorMsg = CERT_RETRIEVAL_FAILED + exception.getMessage();
                 String message = exception.getMessage();
                 if (message.toLowerCase().equalsIgnoreCase(MAC_VERIFY_FAILED)) {
-                    errorMsg = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(CHECK_PASSWORD).toString();
+                    errorMsg = CERT_RETRIEVAL_FAILED + CHECK_PASSWORD;
                 }
             } else {
                 errorMsg = CERT_RETRIEVAL_FAILED;
@@ -220,7 +220,7 @@ public class CertificateReader {
                     setErrorMessage(INVALID_SECOND_PARAMETER);
             }
         } catch (CertificateException exception) {
-            setErrorMessage(new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(exception.toString()).toString());
+            setErrorMessage(CERT_RETRIEVAL_FAILED + exception.toString());
         }
         return certValue;
 
@@ -273,11 +273,11 @@ public class CertificateReader {
             }
 
             if (selectedAlias == null) {
-                errorMessage = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(INVALID_TOKEN).toString();
+                errorMessage = CERT_RETRIEVAL_FAILED + INVALID_TOKEN;
             }
 
             if (alias != null && certificate == null) {
-                errorMessage = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(ALIAS_NOT_IN_TOKEN).toString();
+                errorMessage = CERT_RETRIEVAL_FAILED + ALIAS_NOT_IN_TOKEN;
             }
 
         } catch (ProviderException exception) {
@@ -292,12 +292,12 @@ public class CertificateReader {
 
             if (exception.getMessage() != null) {
 
-                errorMsg = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(exception.getMessage()).toString();
+                errorMsg = CERT_RETRIEVAL_FAILED + exception.getMessage();
 
                 String message = exception.getMessage();
 
                 if (message.toLowerCase().equalsIgnoreCase(MAC_VERIFY_FAILED)) {
-                    errorMsg = new StringBuilder().append(CERT_RETRIEVAL_FAILED).append(CHECK_PASSWORD).toString();
+                    errorMsg = CERT_RETRIEVAL_FAILED + CHECK_PASSWORD;
                 }
             } else {
                 errorMsg = CERT_RETRIEVAL_FAILED;

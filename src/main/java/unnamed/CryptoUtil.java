@@ -56,8 +56,8 @@ public class CryptoUtil {
 
         String hexBase = "0123456789abcdef";
         StringBuilder out = new StringBuilder();
-        out.append(hexBase.charAt((byte)((b >>> 4) & 0xf)));
-        out.append(hexBase.charAt((byte)(b & 0xf)));
+        out.append(hexBase.charAt((b >>> 4) & 0xf));
+        out.append(hexBase.charAt(b & 0xf));
         return out.toString();
 
     } // toHex()

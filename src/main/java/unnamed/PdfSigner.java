@@ -372,8 +372,8 @@ public class PdfSigner
         String certificateAlias = null;
         String hsmPin = null;
         CertificateReader certificateReader  = new CertificateReader();
-        byte[] certByteArray = (byte[]) null;
-        byte[] certBytes = (byte[])null;
+        byte[] certByteArray = null;
+        byte[] certBytes = null;
 
         try{
             if(!signHashTable.containsKey("Input PDF Stream")){
@@ -698,9 +698,7 @@ public class PdfSigner
             return false;
         }
 
-        boolean status = false;
-        status = signPdfWithParams(signHashTable);
-        return status;
+        return signPdfWithParams(signHashTable);
     }
 
     /**
@@ -753,8 +751,7 @@ public class PdfSigner
             return null;
         }
 
-        Object obj = signPdfWithChain(signHashTable);
-        return obj;
+        return signPdfWithChain(signHashTable);
     }
 
     private long checkCertificateValidity(InputStream certificateStream, Date dtCheckDate)
@@ -953,8 +950,8 @@ public class PdfSigner
 
         PdfPKCS7 pkcs7 = acroFields.verifySignature(sigName);
 
-        X509Certificate cert = pkcs7.getSigningCertificate();
-        if((finalCert = cert)==null){
+        finalCert = pkcs7.getSigningCertificate();
+        if(finalCert == null){
             lastMessage = "getSignerDetails :: No signer certificate found in the signature";
             return null;
         }
@@ -1038,8 +1035,8 @@ public class PdfSigner
 
         PdfPKCS7 pkcs7 = acroFields.verifySignature(sigName);
 
-        X509Certificate cert = pkcs7.getSigningCertificate();
-        if((finalCert = cert)==null){
+        finalCert = pkcs7.getSigningCertificate();
+        if(finalCert == null){
             lastMessage = "verifySignerCertificate :: No signer certificate found for the specified signer";
             return false;
         }
@@ -2079,7 +2076,7 @@ public class PdfSigner
                         }
 
                         PdfTemplate n4 = sigAppearance.getLayer(4);
-                        n4.setBoundingBox(new Rectangle(0, 0+sig_heigth-10, 75, sig_heigth));
+                        n4.setBoundingBox(new Rectangle(0, sig_heigth-10, 75, sig_heigth));
 
                         PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);
                         dic.setDate(new PdfDate(sigAppearance.getSignDate()));
@@ -2165,8 +2162,7 @@ public class PdfSigner
                     }catch (IOException e){
                         lastMessage = e.getMessage();
                         if(e.getMessage().toLowerCase().equalsIgnoreCase("Unable to verify MAC.")){
-                            String message =lastMessage;
-                            lastMessage = message + "Check the password of the certificate.";
+                            lastMessage += "Check the password of the certificate.";
                         }
                         out = false;
                         if(PdfSignAndVerify.useLoggerClient)
@@ -2256,7 +2252,7 @@ public class PdfSigner
         boolean out = false;
         ByteArrayOutputStream signPdfOutputFile = null;
         InputStream inputPdf= null;
-        byte[] cms_signedbytes = (byte[]) null;
+        byte[] cms_signedbytes = null;
         String signerComments = "";
         String signerPlace = "";
         String pdfType = "Static PDF";
@@ -2683,7 +2679,7 @@ public class PdfSigner
                     }
 
                     PdfTemplate n4 = sigAppearance.getLayer(4);
-                    n4.setBoundingBox(new Rectangle(0, 0+sig_heigth-10, 75, sig_heigth));
+                    n4.setBoundingBox(new Rectangle(0, sig_heigth-10, 75, sig_heigth));
 
                     PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);
                     dic.setDate(new PdfDate(sigAppearance.getSignDate()));
@@ -2879,7 +2875,6 @@ public class PdfSigner
         int n=0;
         StreamReader str=new StreamReader();
         byte[] barrPdf=str.readAllBytes(inStreamPdf);
-        new ByteArrayInputStream(barrPdf);
         ByteArrayOutputStream signPdfOutputFile = new ByteArrayOutputStream();
         PdfStamper ps=null;
         PdfReader pdf=null;
@@ -2950,8 +2945,7 @@ public class PdfSigner
             }
             pdf.close();
             ps.close();
-            InputStream inputStream1 = new ByteArrayInputStream(signPdfOutputFile.toByteArray());
-            return inputStream1;
+            return new ByteArrayInputStream(signPdfOutputFile.toByteArray());
         }catch(DocumentException de){
             setLastMessage("Adding Image to PDF failed -" + de.getMessage());
             if(PdfSignAndVerify.useLoggerClient){
@@ -3010,7 +3004,7 @@ public class PdfSigner
 
     private byte[] createPlaceholder(int nTargetDigits, int modus)
     {
-        byte[] placeholder = (byte[]) null;
+        byte[] placeholder = null;
         try
         {
             if(modus == flagOne)

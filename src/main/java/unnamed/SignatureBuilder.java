@@ -110,7 +110,7 @@ public class SignatureBuilder extends SignatureBase{
 		HashMap exc = null;
 		PdfSignature dic = null;
 		CmsSigner pkcsSigner = null;
-		byte[][] signedByteParts = (byte[][]) null;;
+		byte[][] signedByteParts = null;
 
 		try{
 
@@ -236,7 +236,7 @@ public class SignatureBuilder extends SignatureBase{
 	 */
 	@Override
 	public byte[] getSignature() {
-		byte[] decryptedByte = (byte[]) null ;
+		byte[] decryptedByte = null;
 		try {
 			decryptedByte = CryptoUtil.overwriteSubarray(this.signedPdf, CryptoUtil.toHex(
 					buildPlaceholder(256, TYPE_PDF)).getBytes(), 
@@ -252,7 +252,7 @@ public class SignatureBuilder extends SignatureBase{
 		String pkcs7Id="TCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCTTCSLLSCT";
 		String pdfId="TCSLLSCTTCSLLSCTTCSLLSCT";
 
-		byte[] placeholder=(byte[]) null; 
+		byte[] placeholder=null;
 		if (signatureType == TYPE_PKCS7) {
 			placeholder = new byte[placeholderLength / 2];
 
