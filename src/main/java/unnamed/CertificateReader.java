@@ -76,7 +76,7 @@ public class CertificateReader {
                 if (message.toLowerCase().equalsIgnoreCase(MAC_VERIFY_FAILED)
                         || message.toLowerCase().startsWith("failed to decrypt safe contents entry:")) {
 
-                    errorMsg = "Certificate could not be retrieved from the PFX/P12 file...Check the password of the certificate.";
+                    errorMsg = CERT_RETRIEVAL_FAILED + CHECK_PASSWORD;
                 }
             } else {
                 errorMsg = CERT_RETRIEVAL_FAILED;
@@ -102,7 +102,7 @@ public class CertificateReader {
 
             String pkcs11ClassName = ProductConfig.getProductClassName();
             if (pkcs11ClassName == null) {
-                setErrorMessage("Certificate could not be retrieved from the PFX/P12 file...PKCS11 class name is not set.");
+                setErrorMessage(CERT_RETRIEVAL_FAILED + PKCS11_CLASS_NOT_SET);
                 return certificate;
             }
 

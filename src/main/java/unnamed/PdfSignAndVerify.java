@@ -2528,7 +2528,7 @@ public class PdfSignAndVerify {
 					// reserves the space for the signature contents
 					sap.preClose(exc);
 		
-					MessageDigest md = MessageDigest.getInstance("1.3.14.3.2.26");
+					MessageDigest md = MessageDigest.getInstance("SHA-1");
 					InputStream inp = sap.getRangeStream();
 					byte buf[] = new byte[8192];
 					int n = 0;

@@ -151,7 +151,7 @@ public class PdfSigner
 
                 //verify the hash in the signature
                 boolean hashVerified = verifySignature(index);
-                verificationDetails.setIntegrityResult(hashVerified ? 0L : -1L);
+                verificationDetails.setIntegrityResult(hashVerified ? VerificationConstants.STATUS_NOT_ALTERED : VerificationConstants.STATUS_NOT_DETERMINED);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog(verificationDetails.getIntegrityMessage(),3);
                 else
@@ -159,7 +159,7 @@ public class PdfSigner
 
                 //Verify the signer certificate at present time
                 boolean verified = verifySignerCertificate(index, 2);
-                verificationDetails.setValidityResult(verified ? 0L : -1L);
+                verificationDetails.setValidityResult(verified ? VerificationConstants.STATUS_VALID : VerificationConstants.STATUS_NOT_DETERMINED);
                 if(PdfSignAndVerify.useLoggerClient)
                     PdfSignAndVerify.logger.writeToLog(verificationDetails.getValidityMessage(),3);
                 else
@@ -168,10 +168,10 @@ public class PdfSigner
                 //Verify the signer certificate for time of signing; unknown when the signing time is missing
                 long validityAtSignTime;
                 try{
-                    validityAtSignTime = verifySignerCertificate(index, 5) ? 0L : -1L;
+                    validityAtSignTime = verifySignerCertificate(index, 5) ? VerificationConstants.STATUS_VALID : VerificationConstants.STATUS_NOT_DETERMINED;
                 }
                 catch(SignatureVerificationException e){
-                    validityAtSignTime = 1L;
+                    validityAtSignTime = VerificationConstants.STATUS_UNKNOWN;
                 }
                 verificationDetails.setValidityAtSigningResult(validityAtSignTime);
                 if(PdfSignAndVerify.useLoggerClient)
@@ -288,10 +288,9 @@ public class PdfSigner
                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.INFO, "Signer Place : " + Place, null);
 
                 //verification is not performed here
-                long notTaken = -2L;
-                verificationDetails.setIntegrityResult(notTaken);
-                verificationDetails.setValidityResult(notTaken);
-                verificationDetails.setValidityAtSigningResult(notTaken);
+                verificationDetails.setIntegrityResult(VerificationConstants.STATUS_NOT_APPLICABLE);
+                verificationDetails.setValidityResult(VerificationConstants.STATUS_NOT_APPLICABLE);
+                verificationDetails.setValidityAtSigningResult(VerificationConstants.STATUS_NOT_APPLICABLE);
                 detailsList.add(index, verificationDetails);
             }
             return detailsList;
@@ -2021,7 +2020,7 @@ public class PdfSigner
                         //Add information on signing
                         PdfTemplate layer2 = sigAppearance.getLayer(2);
                         BaseFont bf = BaseFont.createFont("Helvetica", BaseFont.WINANSI,BaseFont.EMBEDDED);
-                        Font smallfont = new Font(bf, 7);
+                        Font smallfont = new Font(bf, SignatureConstants.FONT_SIZE);
                         if (imageStatus){
                             if(controlNoStatus){
                                 layer2.setBoundingBox(new Rectangle(0, 15, sig_width, 60));//left,bottom,right,top
@@ -2032,9 +2031,9 @@ public class PdfSigner
                         }
                         else{
                             if(controlNoStatus)
-                                layer2.setBoundingBox(new Rectangle(0, 15, sig_width, sig_heigth-10)); // left,bottom,right,top
+                                layer2.setBoundingBox(new Rectangle(0, 15, sig_width, sig_heigth - SignatureConstants.MARGIN)); // left,bottom,right,top
                             else
-                                layer2.setBoundingBox(new Rectangle(0, 0, sig_width, sig_heigth-10)); // left,bottom,right,top
+                                layer2.setBoundingBox(new Rectangle(0, 0, sig_width, sig_heigth - SignatureConstants.MARGIN)); // left,bottom,right,top
                         }
                         ColumnText ct2 = new ColumnText( layer2 );
                         ct2.setAlignment(6);
@@ -2076,7 +2075,7 @@ public class PdfSigner
                         }
 
                         PdfTemplate n4 = sigAppearance.getLayer(4);
-                        n4.setBoundingBox(new Rectangle(0, sig_heigth-10, 75, sig_heigth));
+                        n4.setBoundingBox(new Rectangle(0, sig_heigth - SignatureConstants.MARGIN, SignatureConstants.LABEL_WIDTH, sig_heigth));
 
                         PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);
                         dic.setDate(new PdfDate(sigAppearance.getSignDate()));
@@ -2624,7 +2623,7 @@ public class PdfSigner
                     //Add information on signing
                     PdfTemplate layer2 = sigAppearance.getLayer(2);
                     BaseFont bf = BaseFont.createFont("Helvetica", BaseFont.WINANSI,BaseFont.EMBEDDED);
-                    Font smallfont = new Font(bf, 7);
+                    Font smallfont = new Font(bf, SignatureConstants.FONT_SIZE);
                     if (imageStatus){
                         if(controlNoStatus){
                             layer2.setBoundingBox(new Rectangle(0, 15, sig_width, 60));//left,bottom,right,top
@@ -2636,9 +2635,9 @@ public class PdfSigner
                     else
                     {
                         if(controlNoStatus)
-                            layer2.setBoundingBox(new Rectangle(0, 15, sig_width, sig_heigth-10)); // left,bottom,right,top
+                            layer2.setBoundingBox(new Rectangle(0, 15, sig_width, sig_heigth - SignatureConstants.MARGIN)); // left,bottom,right,top
                         else
-                            layer2.setBoundingBox(new Rectangle(0, 0, sig_width, sig_heigth-10)); // left,bottom,right,top
+                            layer2.setBoundingBox(new Rectangle(0, 0, sig_width, sig_heigth - SignatureConstants.MARGIN)); // left,bottom,right,top
                     }
 
                     ColumnText ct2 = new ColumnText( layer2 );
@@ -2679,7 +2678,7 @@ public class PdfSigner
                     }
 
                     PdfTemplate n4 = sigAppearance.getLayer(4);
-                    n4.setBoundingBox(new Rectangle(0, sig_heigth-10, 75, sig_heigth));
+                    n4.setBoundingBox(new Rectangle(0, sig_heigth - SignatureConstants.MARGIN, SignatureConstants.LABEL_WIDTH, sig_heigth));
 
                     PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);
                     dic.setDate(new PdfDate(sigAppearance.getSignDate()));
@@ -2702,7 +2701,7 @@ public class PdfSigner
                     cms_signedbytes = buildCmsSignature(signObj, preEncOutByteStream.toByteArray(), certChain);
                     this.contentOffset = this.contentSize * 2;
 
-                    byte[] paddedSig = createPlaceholder(this.contentOffset, 1);
+                    byte[] paddedSig = createPlaceholder(this.contentOffset, flagOne);
                     System.arraycopy(this.signatureContents, 0, paddedSig, 0, this.signatureContents.length);
                     PdfDictionary dict = new PdfDictionary();
                     dict.put(PdfName.CONTENTS, new PdfString(paddedSig).setHexWriting(true));
@@ -2997,7 +2996,7 @@ public class PdfSigner
         bcCmsSigner.addCertificates(new JcaCertStore(certList));
         byte[][] signatures = bcCmsSigner.generateSignatures(cmsByteArray, false, "BC");
         this.contentChunks = new byte[signatures.length][];
-        this.contentChunks[0] = createPlaceholder(256, 2);
+        this.contentChunks[0] = createPlaceholder(256, flagTwo);
         this.signatureContents = bcCmsSigner.generateSignedData(cmsByteArray, false, "BC", this.contentChunks).getEncoded();
         return signatures[0];
     }
