@@ -2588,7 +2588,7 @@ public class PdfSignAndVerify {
 		InputStream inputsignature = null;
 		byte[] externalSignature = null;
 		byte[] paddedSig = null;
-		PdfDictionary dic2 = null;
+		PdfDictionary dic = null;
 		Certificate [] chain = null;
 		StreamReader reader = new StreamReader();
 		if (useLoggerClient)
@@ -2746,12 +2746,12 @@ public class PdfSignAndVerify {
 				}
 
 				//Update the Signature Dictionary
-				dic2 = new PdfDictionary();	
+				dic = new PdfDictionary();	
 				paddedSig = new byte[50000];
 				System.arraycopy(externalSignature, 0, paddedSig, 0, externalSignature.length);
 
-				dic2.put(PdfName.CONTENTS, new PdfString(paddedSig).setHexWriting(true));
-				sap.close(dic2);
+				dic.put(PdfName.CONTENTS, new PdfString(paddedSig).setHexWriting(true));
+				sap.close(dic);
 
 				response.setError(SSFErrors.SUCCESS.intValue());
 				response.setMessage(" Updating PDF with Signature is Successful ");
