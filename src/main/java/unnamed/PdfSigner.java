@@ -1801,7 +1801,7 @@ public class PdfSigner
                                         alias = null;
                                         continue;
                                     }
-                                    if (alias.equals(certificateAlias)||(certificateAlias == null && keystore.isKeyEntry(alias))){
+                                    if (alias.equals(certificateAlias) || certificateAlias == null){
                                         break;
                                     }
                                 }
