@@ -2775,7 +2775,7 @@ public class PdfSigner
         String chunk[] = subject.split(",");
 
         for(int i=0; i < chunk.length; i++){
-            if(chunk[i].contains(attribute)){
+            if(chunk[i].startsWith(attribute + "=")){
                 int indexOfAttrib = chunk[i].indexOf("=", 0);
                 signerDetail = chunk[i].substring(indexOfAttrib+1);
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tcs.formsignerpro.Response;
 import com.tcs.formsignerpro.SSFErrors;
@@ -16,7 +17,8 @@ public class SignPkcs12Test {
 
     @Test
     public void signsWithPkcs12FileAndVerifies() throws Exception {
-        TestMaterial signer = new TestMaterial("Test Signer");
+        // the appearance names the signer and organisation, not other subject parts that hold their letters
+        TestMaterial signer = new TestMaterial("C=IN, ST=Ontario, L=OCN, O=Test Org, CN=Test Signer", null);
         byte[] pdf = TestMaterial.withField(TestMaterial.pdf(1), "Signature1");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Hashtable input = signer.signInputs(pdf, out);
@@ -36,5 +38,6 @@ public class SignPkcs12Test {
         assertEquals("Mumbai", signature.getLocation());
         assertEquals("Signature1", signature.getSignatureFieldName());
         assertEquals(signer.certificate.getSerialNumber().toString(16), signature.getSignerCertSerialNo());
+        assertTrue(TestMaterial.streamText(out.toByteArray()).contains("(Digitally Signed By Test Signer  \\(Test Org\\))"));
     }
 }

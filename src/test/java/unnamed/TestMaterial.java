@@ -3,6 +3,7 @@ package unnamed;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
@@ -52,15 +53,22 @@ public class TestMaterial {
     public final byte[] pkcs12;
 
     public TestMaterial(String commonName) throws Exception {
+        this("C=IN, O=Test Org, CN=" + commonName, null);
+    }
+
+    /** a signer of that subject name whose certificate the issuer signs, or that signs itself when there is none */
+    public TestMaterial(String subject, TestMaterial issuer) throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keyPair = generator.generateKeyPair();
-        X500Name name = new X500Name("C=IN, O=Test Org, CN=" + commonName);
+        X500Name name = new X500Name(subject);
         long now = System.currentTimeMillis();
-        certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+        certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                issuer == null ? name : X500Name.getInstance(issuer.certificate.getSubjectX500Principal().getEncoded()),
                 BigInteger.valueOf(now), new Date(now - 86400000L), new Date(now + 365 * 86400000L), name,
-                keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+                keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(
+                (issuer == null ? keyPair : issuer.keyPair).getPrivate())));
         KeyStore store = KeyStore.getInstance("PKCS12", "BC");
         store.load(null, null);
         store.setKeyEntry("signer", keyPair.getPrivate(), PASSWORD.toCharArray(), new Certificate[] { certificate });
@@ -112,6 +120,19 @@ public class TestMaterial {
             }
         }
         return images;
+    }
+
+    /** the decoded contents of all streams of a PDF, such as the text that signature appearances show */
+    public static String streamText(byte[] pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf);
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i < reader.getXrefSize(); i++) {
+            PdfObject object = reader.getPdfObject(i);
+            if (object != null && object.isStream()) {
+                text.append(new String(PdfReader.getStreamBytes((PRStream) object), "ISO-8859-1"));
+            }
+        }
+        return text.toString();
     }
 
     /** addSignatureField inputs: a field of that name on that page of the PDF, the result going to out */
