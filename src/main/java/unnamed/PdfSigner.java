@@ -1907,12 +1907,14 @@ public class PdfSigner
                                 PdfSignAndVerify.logger.writeToLog(getLastMessage(),5);
                             else
                                 PdfSignAndVerify.javaLogger.log(java.util.logging.Level.SEVERE, getLastMessage(), null);
+                            return false;
                         }catch (ClassCastException e){
                             lastMessage = "Invlalid Input Signature Dimensions : " + e.getMessage();
                             if(PdfSignAndVerify.useLoggerClient)
                                 PdfSignAndVerify.logger.writeToLog(getLastMessage(),5);
                             else
                                 PdfSignAndVerify.javaLogger.log(java.util.logging.Level.SEVERE, getLastMessage(), null);
+                            return false;
                         }
 
                         String sig_image_file_path = (String)signHashTable.get("Sig_Image_File_Path");
@@ -2553,12 +2555,14 @@ public class PdfSigner
                             PdfSignAndVerify.logger.writeToLog(getLastMessage(),5);
                         else
                             PdfSignAndVerify.javaLogger.log(java.util.logging.Level.SEVERE, getLastMessage(), null);
+                        return null;
                     }catch (ClassCastException e){
                         lastMessage = "Invlalid Input Signature Dimensions : " + e.getMessage();
                         if(PdfSignAndVerify.useLoggerClient)
                             PdfSignAndVerify.logger.writeToLog(getLastMessage(),5);
                         else
                             PdfSignAndVerify.javaLogger.log(java.util.logging.Level.SEVERE, getLastMessage(), null);
+                        return null;
                     }
 
                     String sig_image_file_path = (String)signHashTable.get("Sig_Image_File_Path");

@@ -157,7 +157,7 @@ public class ExternalSigningTest {
     }
 
     @Test
-    public void preparesEachListedFieldAndLongChainsAndRefusesFailedForm() throws Exception {
+    public void preparesEachListedFieldAndLongChainsAndRefusesFailedFormOrBadDimensions() throws Exception {
         TestMaterial signer = new TestMaterial("Remote Signer");
         Certificate[] chain = new Certificate[] { signer.certificate };
         byte[] pdf = TestMaterial.withField(TestMaterial.withField(TestMaterial.pdf(1), "One"), "Two");
@@ -172,6 +172,10 @@ public class ExternalSigningTest {
         Hashtable values = new Hashtable();
         values.put("Name", "Asha");
         input.put(SignatureConstants.HTML_FIELD_VALUES, values);
+        assertNull(api.signPdfToObject(input));
+
+        input = prepareInputs(TestMaterial.withField(TestMaterial.pdf(1), "Remote"), chain, "Remote");
+        input.put(SignatureConstants.SIG_HEIGHT, "tall");
         assertNull(api.signPdfToObject(input));
     }
 

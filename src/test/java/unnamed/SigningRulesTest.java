@@ -86,7 +86,7 @@ public class SigningRulesTest {
     }
 
     @Test
-    public void refusesPdfWithoutUnsignedFieldAndUnknownField() throws Exception {
+    public void refusesPdfWithoutUnsignedFieldUnknownFieldOrBadDimensions() throws Exception {
         Hashtable input = signer.signInputs(TestMaterial.pdf(1), new ByteArrayOutputStream());
         assertResponse(SSFErrors.SIGN_FAILURE.intValue(),
                 "Failed to sign the PDF file. Signature fields are not present in the PDF file.",
@@ -96,6 +96,12 @@ public class SigningRulesTest {
         input.put(SignatureConstants.SIGNATURE_FIELD_NAME, Arrays.asList("Absent"));
         assertResponse(SSFErrors.SIGN_FAILURE.intValue(),
                 "Failed to sign the PDF file. Signature Field Name Absent is not present in the PDF file.",
+                new PdfSignAndVerify().signPdf(input));
+
+        input = signer.signInputs(TestMaterial.withField(TestMaterial.pdf(1), "Present"), new ByteArrayOutputStream());
+        input.put(SignatureConstants.SIG_WIDTH, "wide");
+        assertResponse(SSFErrors.SIGN_FAILURE.intValue(),
+                "Failed to sign the PDF file. Invlalid Input Signature Dimensions : For input string: \"wide\"",
                 new PdfSignAndVerify().signPdf(input));
     }
 
