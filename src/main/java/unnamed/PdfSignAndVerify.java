@@ -672,7 +672,7 @@ public class PdfSignAndVerify {
 						signerlist.add(i,(VerificationDetails)v.get(i));
 				}
 
-				if(signerlist!=null && signerlist.size()>0)
+				if(v!=null&&v.size()>0)
 				{
 					response.setError(SSFErrors.PARSESIGNATURE_SUCCESSFUL.intValue());
 					response.setMessage(SSFErrors.getMessage(SSFErrors.PARSESIGNATURE_SUCCESSFUL));
@@ -819,7 +819,7 @@ public class PdfSignAndVerify {
 						signerlist.add(i,(VerificationDetails)v.get(i));
 				}
 
-				if(signerlist!=null && signerlist.size()>0)
+				if(v!=null&&v.size()>0)
 				{
 					response.setError(SSFErrors.VERIFICATION_SUCCESS.intValue());
 					response.setMessage(SSFErrors.getMessage(SSFErrors.VERIFICATION_SUCCESS));

@@ -82,11 +82,12 @@ public class FieldsAndVerificationTest {
         byte[] altered = text.replaceFirst("by 1T3XT", "by 1T3XX").getBytes(StandardCharsets.ISO_8859_1);
         assertEquals("Content altered", ((VerificationDetails) TestMaterial.verify(altered).get(0)).getIntegrityMessage());
 
-        List details = new ArrayList();
+        // a list that already holds an earlier result
+        List details = new ArrayList(Arrays.asList("earlier"));
         Response response = new PdfSignAndVerify().verifySignedPdf(pdfInput(TestMaterial.pdf(1)), details);
         assertEquals(SSFErrors.VERIFICATION_FAILURE.intValue(), response.getError());
         assertTrue(response.getMessage(), response.getMessage().endsWith("Input stream does not point to signed PDF."));
-        assertTrue(details.isEmpty());
+        assertEquals(1, details.size());
     }
 
     @Test
@@ -121,6 +122,9 @@ public class FieldsAndVerificationTest {
         assertTrue(signature.getIntegrityMessage().startsWith("Hash verification is not performed."));
         assertTrue(signature.getValidityMessage().startsWith("Signer certificate validity check is not performed."));
         assertTrue(signature.getValidityAtSigningMessage().endsWith("could not be performed. Call corresponding verify function to get the signer certificate validity at the time of signing."));
+
+        response = new PdfSignAndVerify().parseSignedPdf(pdfInput(TestMaterial.pdf(1)), details);
+        assertEquals(SSFErrors.PARSESIGNATURE_FAILURE.intValue(), response.getError());
     }
 
     @Test
