@@ -2151,6 +2151,8 @@ public class PdfSignAndVerify {
 							javaLogger.log(Level.SEVERE, response.getMessage(), null);
 					}
 					List l = new ArrayList();
+					if(hashtable.containsKey(" Certificate Chain "))
+						l = (List)hashtable.get(" Certificate Chain ");
 					
 					int size = l.size();
 					if (! subjectDN.equals(issuerDN))

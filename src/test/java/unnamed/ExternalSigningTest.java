@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfSignatureAppearance;
 
 import com.tcs.formsignerpro.Response;
 import com.tcs.formsignerpro.SSFErrors;
@@ -101,6 +102,20 @@ public class ExternalSigningTest {
             sha1.update(pdf, range.getAsNumber(i).intValue(), range.getAsNumber(i + 1).intValue());
         }
         assertArrayEquals(sha1.digest(), (byte[]) signReturn.get(SignatureConstants.HASH));
+    }
+
+    @Test
+    public void computesHashWithTheChainGivenForAnIssuedCertificate() throws Exception {
+        TestMaterial ca = new TestMaterial("Issuing CA");
+        TestMaterial signer = new TestMaterial("C=IN, O=Test Org, CN=Issued Signer", ca);
+        Hashtable input = TestMaterial.fieldInputs(TestMaterial.pdf(1), "External", 1, new ByteArrayOutputStream());
+        input.put(SignatureConstants.CERTIFICATE_FILE, new ByteArrayInputStream(signer.certificate.getEncoded()));
+        input.put(SignatureConstants.CERTIFICATE_CHAIN, Arrays.asList(ca.certificate));
+        Hashtable signReturn = new Hashtable();
+        Response response = api.computePdfHash(input, signReturn);
+        assertEquals(response.getMessage(), SSFErrors.SUCCESS.intValue(), response.getError());
+        assertArrayEquals(new Certificate[] { signer.certificate, ca.certificate },
+                ((PdfSignatureAppearance) signReturn.get("PdfSignatureAppearance")).getCertChain());
     }
 
     @Test
