@@ -242,7 +242,7 @@ public class SignatureBuilder extends SignatureBase{
 					buildPlaceholder(256, TYPE_PDF)).getBytes(), 
 					CryptoUtil.toHex(keyParts[0]).getBytes());
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException("Signature could not be built: " + ex.getMessage(), ex);
 		}
 		return decryptedByte;
 	}

@@ -202,6 +202,13 @@ public class ExternalSigningTest {
         builder.getDataHashes();
     }
 
+    @Test(expected = IllegalStateException.class)
+    public void refusesSignatureBeforeDataHashes() {
+        SignatureBase builder = new SignatureBuilder();
+        builder.addSignature(new byte[][] { new byte[256] }, "SHA256");
+        builder.getSignature();
+    }
+
     @Test
     public void buildsSignatureThroughSignatureBaseAcrossSerialization() throws Exception {
         TestMaterial signer = new TestMaterial("Builder Signer");
