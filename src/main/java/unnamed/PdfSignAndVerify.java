@@ -3153,6 +3153,7 @@ public class PdfSignAndVerify {
 			{
 				response.setError(SSFErrors.INPUT_PARAMETERS_NOTSPECIFIED.intValue());
 				response.setMessage("Certificate Password " + " is not specified in the hashtable.");
+				new File(certificateLocation).delete();
 				if (useLoggerClient)
 					logger.writeToLog(response.getMessage(), 5);
 				else
@@ -3162,6 +3163,7 @@ public class PdfSignAndVerify {
 			if (returnCert.get("Certificate Password ") instanceof InputStream){
 				response.setError(SSFErrors.PARAMETER_TYPE_INCORRECT.intValue());
 				response.setMessage(SSFErrors.getMessage(SSFErrors.PARAMETER_TYPE_INCORRECT.intValue())+"Certificate Password ");
+				new File(certificateLocation).delete();
 				if (useLoggerClient)
 					logger.writeToLog(response.getMessage(), 5);
 				else
@@ -3178,6 +3180,7 @@ public class PdfSignAndVerify {
 				{
 					response.setError(SSFErrors.PARAMETER_TYPE_INCORRECT.intValue());
 					response.setMessage(SSFErrors.getMessage(SSFErrors.PARAMETER_TYPE_INCORRECT.intValue())+"Certificate Password "+cc.getMessage());
+					new File(certificateLocation).delete();
 					if (useLoggerClient)
 						logger.writeToLog(response.getMessage(), 5);
 					else
@@ -3190,6 +3193,7 @@ public class PdfSignAndVerify {
 			{
 				response.setError(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue());
 				response.setMessage("Certificate Password " +" is not valid");
+				new File(certificateLocation).delete();
 				if (useLoggerClient)
 					logger.writeToLog(response.getMessage(), 5);
 				else
@@ -3197,12 +3201,15 @@ public class PdfSignAndVerify {
 				return response;
 			}
 
-			cerList.add(0,certificateLocation);
-			cerList.add(1,cPassword);
+			if(cerList != null){
+				cerList.add(0,certificateLocation);
+				cerList.add(1,cPassword);
+			}
 			if(cerList == null || cerList.size() <=0)
 			{
 				response.setError(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue());
 				response.setMessage(SSFErrors.getMessage(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue())+" List(output parameter)");
+				new File(certificateLocation).delete();
 				return response;
 			}
 			else

@@ -163,6 +163,18 @@ public class ExternalSigningTest {
     }
 
     @Test
+    public void refusesCertificateWithoutPasswordOrOutputListAndLeavesNoCopy() throws Exception {
+        TestMaterial signer = new TestMaterial("Remote Signer");
+        File tempFolder = new File(System.getProperty("java.io.tmpdir"));
+        int copies = tempFolder.list((folder, name) -> name.startsWith("FSPRO")).length;
+        Hashtable noPassword = pfx(signer);
+        noPassword.remove(SignatureConstants.CERTIFICATE_PASSWORD);
+        assertEquals(SSFErrors.INPUT_PARAMETERS_NOTSPECIFIED.intValue(), api.prepareCertificate(noPassword, new ArrayList()).getError());
+        assertEquals(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue(), api.prepareCertificate(pfx(signer), null).getError());
+        assertEquals(copies, tempFolder.list((folder, name) -> name.startsWith("FSPRO")).length);
+    }
+
+    @Test
     public void signsPreparedPdfOnTheSignerSideAndBuildsTheSignature() throws Exception {
         TestMaterial signer = new TestMaterial("Remote Signer");
         Certificate[] chain = api.fetchChainFromPfx(pfx(signer));
