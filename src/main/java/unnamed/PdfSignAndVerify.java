@@ -362,7 +362,7 @@ public class PdfSignAndVerify {
 								javaLogger.log(Level.SEVERE, response.getMessage(), null);
 							return response;
 						}
-						if(tokenPassword == null|| ""==tokenPassword)
+						if(tokenPassword == null|| "".equals(tokenPassword))
 						{
 							response.setError(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue());
 							response.setMessage("Token Password " + " is not valid");
@@ -2831,7 +2831,7 @@ public class PdfSignAndVerify {
 						return null;
 					}
 					tokenPassword = (String)hashtable.get("Token Password ");
-					if(tokenPassword == null|| ""==tokenPassword)
+					if(tokenPassword == null|| "".equals(tokenPassword))
 					{
 						errorMessage = "Token Password " + " is empty.";
 						if (useLoggerClient)

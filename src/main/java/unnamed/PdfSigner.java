@@ -505,7 +505,7 @@ public class PdfSigner
                         PdfSignAndVerify.javaLogger.log(java.util.logging.Level.SEVERE, getLastMessage(), null);
                     return false;
                 }
-                if(pin == null || "" == pin){
+                if(pin == null || "".equals(pin)){
                     setLastMessage("Token Password  is not valid");
                     if(PdfSignAndVerify.useLoggerClient)
                         PdfSignAndVerify.logger.writeToLog(getLastMessage(),5);
@@ -1632,7 +1632,7 @@ public class PdfSigner
                                     PdfSignAndVerify.javaLogger.log(java.util.logging.Level.SEVERE, getLastMessage(), null);
                                 return false;
                             }
-                            if(pwd == null || "" == pwd){
+                            if(pwd == null || "".equals(pwd)){
                                 setLastMessage("Token Password  is not valid");
                                 if(PdfSignAndVerify.useLoggerClient)
                                     PdfSignAndVerify.logger.writeToLog(getLastMessage(),5);

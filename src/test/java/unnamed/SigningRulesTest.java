@@ -9,9 +9,13 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.tcs.formsignerpro.Response;
 import com.tcs.formsignerpro.SSFErrors;
+import com.tcs.formsignerpro.log.LoggerClient;
 import com.tcs.pdfsignerapi.VerificationDetails;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -56,6 +60,21 @@ public class SigningRulesTest {
         input.put(SignatureConstants.PKCS11_CONFIG_PATH, folder.getRoot().getPath());
         assertResponse(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue(), "PKCS11 Config Path  is not valid",
                 api.validateSignInputs(input));
+
+        // an empty token password that is not the literal "" object
+        File config = folder.newFile("pkcs11.cfg");
+        Files.write(config.toPath(), "name = Token\n".getBytes(StandardCharsets.UTF_8));
+        input.put(SignatureConstants.PKCS11_CONFIG_PATH, config.getPath());
+        input.put(SignatureConstants.TOKEN_PASSWORD, new String(new char[0]));
+        assertResponse(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue(), "Token Password  is not valid",
+                api.validateSignInputs(input));
+        // with a LoggerClient, signPdf leaves the checks to the signer
+        try {
+            assertResponse(SSFErrors.SIGN_FAILURE.intValue(), "Failed to sign the PDF file. Token Password  is not valid",
+                    new PdfSignAndVerify(true, new LoggerClient()).signPdf(input));
+        } finally {
+            new PdfSignAndVerify();
+        }
 
         input.put(SignatureConstants.SIGNING_MODE, SignatureConstants.HSM_SAFENET);
         assertResponse(SSFErrors.INPUT_PARAMETERS_INCORRECT.intValue(), "HSM Password  is not valid",
