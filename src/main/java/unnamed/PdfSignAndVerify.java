@@ -3013,6 +3013,15 @@ public class PdfSignAndVerify {
 				javaLogger.log(Level.SEVERE, "fetchChainFromPFX : "+getErrorMessage(), null);
 			return null;
 		}
+		catch(NullPointerException npe)
+		{
+			errorMessage = npe.getMessage();
+			if (useLoggerClient)
+				logger.writeToLog(getErrorMessage(), 5);
+			else
+				javaLogger.log(Level.SEVERE, "fetchChainFromPFX : "+getErrorMessage(), null);
+			return null;
+		}
 		try
 		{
 			Enumeration enumAlias = keystore.aliases();

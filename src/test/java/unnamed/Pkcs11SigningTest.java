@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Provider;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -123,8 +124,18 @@ public class Pkcs11SigningTest {
         try {
             Certificate[] chain = new PdfSignAndVerify().fetchChainFromPfx(input);
             assertEquals(signer.certificate, chain[0]);
+            // a provider class that is neither of the two known ones gives no key store
+            PdfSignAndVerify.setLogDirectory(OtherProvider.class.getName());
+            assertNull(new PdfSignAndVerify().fetchChainFromPfx(input));
         } finally {
             PdfSignAndVerify.setLogDirectory(null);
+        }
+    }
+
+    /** a PKCS#11 provider class of another name */
+    public static class OtherProvider extends Provider {
+        public OtherProvider(String config) {
+            super("Other", "1", config);
         }
     }
 
