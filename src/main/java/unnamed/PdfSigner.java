@@ -2811,8 +2811,8 @@ public class PdfSigner
                 return false;
             }
             List listOfSigFieldNames = null;
-            listOfSigFieldNames = getSignatureFieldNames(pdfInputStream, "Signed Signature Fields");
-            if(listOfSigFieldNames == null && listOfSigFieldNames.size() <= 0){
+            listOfSigFieldNames = reader.getAcroFields().getSignatureNames();
+            if(listOfSigFieldNames == null || listOfSigFieldNames.size() <= 0){
                 stp = new PdfStamper(reader, signatureFieldAddedPDF);
             }else {
                 stp = new PdfStamper(reader, signatureFieldAddedPDF, '\0', true);
@@ -2896,8 +2896,8 @@ public class PdfSigner
                 return null;
             }
             List listOfSigFieldNames = null;
-            listOfSigFieldNames = getSignatureFieldNames(inStreamPdf1, "Signed Signature Fields");
-            if(listOfSigFieldNames == null && listOfSigFieldNames.size() <= 0){
+            listOfSigFieldNames = getSignatureFieldNames(new ByteArrayInputStream(barrPdf), "Signed Signature Fields");
+            if(listOfSigFieldNames == null || listOfSigFieldNames.size() <= 0){
                 ps=new PdfStamper(pdf,signPdfOutputFile);
             }else{
                 ps=new PdfStamper(pdf,signPdfOutputFile,'\0', true);

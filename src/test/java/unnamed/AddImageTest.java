@@ -45,6 +45,7 @@ public class AddImageTest {
                 image(SignatureConstants.IMAGE_WATERMARK, 1, 2));
         assertEquals(response.getMessage(), SSFErrors.ADD_IMAGE_SUCCESS.intValue(), response.getError());
         assertEquals(2, TestMaterial.imageCount(out.toByteArray()));
+        assertEquals(1, TestMaterial.revisions(out.toByteArray()));
     }
 
     @Test

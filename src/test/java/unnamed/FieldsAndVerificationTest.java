@@ -52,6 +52,8 @@ public class FieldsAndVerificationTest {
         byte[] pdf = TestMaterial.withField(TestMaterial.pdf(2), "Witness");
         Response[] response = new Response[1];
         assertEquals(Arrays.asList("Witness"), fields(pdf, SignatureConstants.UNSIGNED_SIGNATURE_FIELDS, response));
+        // a PDF with no signature is written anew, not with an appended revision
+        assertEquals(1, TestMaterial.revisions(pdf));
 
         Response refused = addField(pdf, "Witness", 1);
         assertEquals(SSFErrors.ADD_SIGNATURE_FIELD_FAILURE.intValue(), refused.getError());

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -133,6 +134,11 @@ public class TestMaterial {
             }
         }
         return text.toString();
+    }
+
+    /** the number of revisions a PDF's bytes hold: the original and each appended update */
+    public static int revisions(byte[] pdf) {
+        return new String(pdf, StandardCharsets.ISO_8859_1).split("%%EOF", -1).length - 1;
     }
 
     /** addSignatureField inputs: a field of that name on that page of the PDF, the result going to out */
