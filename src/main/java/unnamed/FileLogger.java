@@ -48,6 +48,6 @@ public class FileLogger {
     }
 
     private String getLogFilePath() {
-        return ("Local_logs\\PDFSignAndVerify.txt");
+        return ("Local_Logs" + File.separator + "PDFSignAndVerify.txt");
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tcs.formsignerpro.Response;
 import com.tcs.formsignerpro.log.LoggerClient;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -46,5 +48,6 @@ public class LoggingTest {
         Response response = new PdfSignAndVerify(false, null).validateSignInputs(new Hashtable());
         assertEquals("Check the hashtable parameter.", response.getMessage());
         assertEquals(0, Logger.getLogger(FileLogger.class.getName()).getHandlers().length);
+        assertTrue(new File("Local_Logs", "PDFSignAndVerify.txt").isFile());
     }
 }
