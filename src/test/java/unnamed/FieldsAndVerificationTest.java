@@ -93,6 +93,13 @@ public class FieldsAndVerificationTest {
     }
 
     @Test
+    public void namesAnIncompleteChain() {
+        VerificationDetails details = new VerificationDetails();
+        details.setChainResult(VerificationConstants.STATUS_CHAIN_INCOMPLETE);
+        assertEquals("Signer certificate chain is incomplete.", details.getChainMessage());
+    }
+
+    @Test
     public void readsSigningTimeUnderAnotherDefaultLocale() throws Exception {
         byte[] signed = signer.sign(TestMaterial.withField(TestMaterial.pdf(1), "Seal"), "Seal");
         Locale locale = Locale.getDefault();

@@ -241,7 +241,7 @@ public class VerificationDetails
 		{
 			message = MSG_CHAIN_COMPLETE;
 		}
-		else if (val == STATUS_CHAIN_COMPLETE )
+		else if (val == STATUS_CHAIN_INCOMPLETE )
 		{
 			message = MSG_CHAIN_INCOMPLETE;
 		}
