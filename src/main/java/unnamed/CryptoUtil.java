@@ -239,6 +239,7 @@ public class CryptoUtil {
         String targetString = CryptoUtil.toHex(target);
 
         int startIndex = sourceString.indexOf(subarrayString);
+        while (startIndex % 2 == 1) startIndex = sourceString.indexOf(subarrayString, startIndex + 1); // whole bytes only
         String replaced =
                 sourceString.substring(0, startIndex) + targetString +
                 sourceString.substring(startIndex + subarrayString.length());

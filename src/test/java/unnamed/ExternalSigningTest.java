@@ -175,6 +175,13 @@ public class ExternalSigningTest {
     }
 
     @Test
+    public void replacesSubarrayOnWholeBytesOnly() {
+        // "12" first shows at an odd offset of the hex text 012312, across the bytes 01 and 23
+        assertArrayEquals(new byte[] { 0x01, 0x23, (byte) 0xff },
+                CryptoUtil.replaceSubarray(new byte[] { 0x01, 0x23, 0x12 }, new byte[] { 0x12 }, new byte[] { (byte) 0xff }));
+    }
+
+    @Test
     public void signsPreparedPdfOnTheSignerSideAndBuildsTheSignature() throws Exception {
         TestMaterial signer = new TestMaterial("Remote Signer");
         Certificate[] chain = api.fetchChainFromPfx(pfx(signer));
