@@ -31,9 +31,10 @@ public class CryptoUtil {
 
         byte[] data = null;
 
-        FileInputStream fis = new FileInputStream(filename);
-        data = new byte[fis.available()];
-        fis.read(data); fis.close();
+        try (FileInputStream fis = new FileInputStream(filename)) {
+            data = new byte[fis.available()];
+            fis.read(data);
+        } // try
         return data;
 
     } // readFileBytes();
@@ -142,7 +143,7 @@ public class CryptoUtil {
         try {
 
             ks = KeyStore.getInstance("PKCS12", BouncyCastleProvider.PROVIDER_NAME);
-            ks.load(new FileInputStream(pkcs12File), password.toCharArray());
+            try (InputStream in = new FileInputStream(pkcs12File)) { ks.load(in, password.toCharArray()); }
             privKey = (PrivateKey)ks.getKey((String)ks.aliases().nextElement(), password.toCharArray());
 
             signatureData = new byte[dataHashes.length][];
@@ -171,7 +172,7 @@ public class CryptoUtil {
         try {
 
             ks = KeyStore.getInstance("PKCS12", BouncyCastleProvider.PROVIDER_NAME);
-            ks.load(new FileInputStream(pkcs12File), password.toCharArray());
+            try (InputStream in = new FileInputStream(pkcs12File)) { ks.load(in, password.toCharArray()); }
             alias = (String)ks.aliases().nextElement();
             privKey = (PrivateKey)ks.getKey(alias, password.toCharArray());
             chain = ks.getCertificateChain(alias);
@@ -197,7 +198,7 @@ public class CryptoUtil {
         try {
 
             ks = KeyStore.getInstance("PKCS12", BouncyCastleProvider.PROVIDER_NAME);
-            ks.load(new FileInputStream(pkcs12File), password.toCharArray());
+            try (InputStream in = new FileInputStream(pkcs12File)) { ks.load(in, password.toCharArray()); }
             alias = (String)ks.aliases().nextElement();
             privKey = (PrivateKey)ks.getKey(alias, password.toCharArray());
             return ks.getCertificateChain(alias);

@@ -246,6 +246,10 @@ public class ExternalSigningTest {
         File p12 = folder.newFile("signer.p12");
         CryptoUtil.writeFileBytes(p12.getPath(), signer.pkcs12);
         pending.addSignature(CryptoUtil.signAllWithPkcs12(p12.getPath(), TestMaterial.PASSWORD, dataHashes), "SHA256");
+        // signing again leaves no more files open than before (Linux)
+        int openFiles = new File("/proc/self/fd").list().length;
+        CryptoUtil.signAllWithPkcs12(p12.getPath(), TestMaterial.PASSWORD, dataHashes);
+        assertEquals(openFiles, new File("/proc/self/fd").list().length);
 
         VerificationDetails signature = onlySignature(pending.getSignature());
         assertEquals("Reviewed", signature.getReason());
