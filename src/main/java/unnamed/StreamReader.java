@@ -13,7 +13,7 @@ public class StreamReader {
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-        try {
+        try (inputStream) {
 
             byte[] buffer = new byte[1024];
             int len;
@@ -22,7 +22,6 @@ public class StreamReader {
             } // while()
 
             // close streams
-            inputStream.close();
             byteArrayOutputStream.close();
             setLastMessage("Successfully copied");
 
