@@ -25,11 +25,12 @@ public class SignatureRangeWriter implements CMSProcessable {
     @SneakyThrows
     public void write(OutputStream outputStream) {
         // stream over the byte ranges of the document that are covered by the signature
-        InputStream documentInputStream = signatureAppearance.getRangeStream();
+        try (InputStream documentInputStream = signatureAppearance.getRangeStream()) {
 
-        int i = 0;
-        while ((i = documentInputStream.read(buf, 0, buf.length)) > 0) {
-            outputStream.write(buf, 0, i);
+            int i = 0;
+            while ((i = documentInputStream.read(buf, 0, buf.length)) > 0) {
+                outputStream.write(buf, 0, i);
+            }
         }
     }
 
