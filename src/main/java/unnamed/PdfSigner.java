@@ -2896,7 +2896,7 @@ public class PdfSigner
                 return null;
             }
             List listOfSigFieldNames = null;
-            listOfSigFieldNames = getSignatureFieldNames(new ByteArrayInputStream(barrPdf), "Signed Signature Fields");
+            listOfSigFieldNames = pdf.getAcroFields().getSignatureNames();
             if(listOfSigFieldNames == null || listOfSigFieldNames.size() <= 0){
                 ps=new PdfStamper(pdf,signPdfOutputFile);
             }else{
