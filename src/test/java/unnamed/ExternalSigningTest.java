@@ -56,10 +56,13 @@ public class ExternalSigningTest {
         return (Certificate[]) chain.toArray(new Certificate[0]);
     }
 
-    /** computePdfHash on a new field; the Hashtable that updatePdfWithSignature takes, the signed PDF going to out */
-    private Hashtable computeHash(TestMaterial signer, ByteArrayOutputStream out) throws Exception {
+    /** computePdfHash on a new field, with the chain if one is given; the Hashtable that updatePdfWithSignature takes, the signed PDF going to out */
+    private Hashtable computeHash(TestMaterial signer, ByteArrayOutputStream out, Certificate... chain) throws Exception {
         Hashtable input = TestMaterial.fieldInputs(TestMaterial.pdf(1), "External", 1, out);
         input.put(SignatureConstants.CERTIFICATE_FILE, new ByteArrayInputStream(signer.certificate.getEncoded()));
+        if (chain.length > 0) {
+            input.put(SignatureConstants.CERTIFICATE_CHAIN, Arrays.asList(chain));
+        }
         Hashtable signReturn = new Hashtable();
         Response response = api.computePdfHash(input, signReturn);
         assertEquals(response.getMessage(), SSFErrors.SUCCESS.intValue(), response.getError());
@@ -108,12 +111,7 @@ public class ExternalSigningTest {
     public void computesHashWithTheChainGivenForAnIssuedCertificate() throws Exception {
         TestMaterial ca = new TestMaterial("Issuing CA");
         TestMaterial signer = new TestMaterial("C=IN, O=Test Org, CN=Issued Signer", ca);
-        Hashtable input = TestMaterial.fieldInputs(TestMaterial.pdf(1), "External", 1, new ByteArrayOutputStream());
-        input.put(SignatureConstants.CERTIFICATE_FILE, new ByteArrayInputStream(signer.certificate.getEncoded()));
-        input.put(SignatureConstants.CERTIFICATE_CHAIN, Arrays.asList(ca.certificate));
-        Hashtable signReturn = new Hashtable();
-        Response response = api.computePdfHash(input, signReturn);
-        assertEquals(response.getMessage(), SSFErrors.SUCCESS.intValue(), response.getError());
+        Hashtable signReturn = computeHash(signer, new ByteArrayOutputStream(), ca.certificate);
         assertArrayEquals(new Certificate[] { signer.certificate, ca.certificate },
                 ((PdfSignatureAppearance) signReturn.get("PdfSignatureAppearance")).getCertChain());
     }

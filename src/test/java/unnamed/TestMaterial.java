@@ -7,7 +7,6 @@ import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.PdfStream;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.TextField;
 
@@ -110,13 +109,24 @@ public class TestMaterial {
         return file;
     }
 
-    /** the number of image XObjects in a PDF */
-    public static int imageCount(byte[] pdf) throws Exception {
+    /** the streams of a PDF */
+    private static List<PRStream> streams(byte[] pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf);
-        int images = 0;
+        List<PRStream> streams = new ArrayList<PRStream>();
         for (int i = 1; i < reader.getXrefSize(); i++) {
             PdfObject object = reader.getPdfObject(i);
-            if (object != null && object.isStream() && PdfName.IMAGE.equals(((PdfStream) object).get(PdfName.SUBTYPE))) {
+            if (object != null && object.isStream()) {
+                streams.add((PRStream) object);
+            }
+        }
+        return streams;
+    }
+
+    /** the number of image XObjects in a PDF */
+    public static int imageCount(byte[] pdf) throws Exception {
+        int images = 0;
+        for (PRStream stream : streams(pdf)) {
+            if (PdfName.IMAGE.equals(stream.get(PdfName.SUBTYPE))) {
                 images++;
             }
         }
@@ -125,13 +135,9 @@ public class TestMaterial {
 
     /** the decoded contents of all streams of a PDF, such as the text that signature appearances show */
     public static String streamText(byte[] pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf);
         StringBuilder text = new StringBuilder();
-        for (int i = 1; i < reader.getXrefSize(); i++) {
-            PdfObject object = reader.getPdfObject(i);
-            if (object != null && object.isStream()) {
-                text.append(new String(PdfReader.getStreamBytes((PRStream) object), "ISO-8859-1"));
-            }
+        for (PRStream stream : streams(pdf)) {
+            text.append(new String(PdfReader.getStreamBytes(stream), StandardCharsets.ISO_8859_1));
         }
         return text.toString();
     }
